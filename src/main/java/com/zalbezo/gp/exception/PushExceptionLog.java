@@ -1,0 +1,77 @@
+package com.zalbezo.gp.exception;
+
+import android.util.Log;
+
+import com.zalbezo.gp.utils.EyouCallBack;
+import com.zalbezo.gp.utils.ZalbeZoUtil;
+import com.zalbezo.gp.utils.EyouHttpUtil;
+import com.zalbezo.gp.utils.MD5Utils;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+import okhttp3.Call;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PushExceptionLog {
+
+	/**
+	 * The text is URL-encoded for sending, but the sign is computed on the raw text and the
+	 * millisecond time.
+	 */
+	public static void sendExceptionLog(String text) {
+		String time = String.valueOf(System.currentTimeMillis());
+		final HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("text", URLEncoder.encode(text));
+		map.put("time", time);
+		map.put("sign", MD5Utils.md5Sign(text, time));
+		// The request runs on a new thread, off the caller's thread.
+		new Thread() {
+			@Override
+			public void run() {
+				requestHttp(map);
+				super.run();
+			}
+		}.start();
+	}
+
+	private static void requestHttp(HashMap<String, Object> param) {
+		EyouHttpUtil.post(ZalbeZoUtil.ERROR_LOG, new EyouCallBack() {
+			
+			@Override
+			public void onResponse(String response, int arg1) {
+				parseJson(response);
+			}
+			
+			@Override
+			public void onError(Call arg0, Exception arg1, int arg2) {
+			}
+		});
+	}
+
+	/**
+	 * Status "1" logs success. Otherwise codes 301 and 302 are logged, other codes are silent, and
+	 * malformed JSON only prints a stack trace.
+	 */
+	private static void parseJson(String json) {
+		try {
+			JSONObject obj = new JSONObject(json);
+			String status = obj.optString("Status");
+			if (status.equals("1")) {
+				Log.i("EYOU_LOG", "日志发送成功");
+			}else {
+				String code = obj.optString("Code");
+				if("301".equals(code)){
+					Log.i("EYOU_LOG", "日志缺少参数");
+				}else if("302".equals(code)){
+					Log.i("EYOU_LOG", "日志签名失败");
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+	}
+}
