@@ -31,7 +31,7 @@ import com.zalbezo.gp.utils.Inventory;
 import com.zalbezo.gp.utils.JSONParseUtil;
 import com.zalbezo.gp.utils.LanucherMonitor;
 import com.zalbezo.gp.utils.LogUtil;
-import com.zalbezo.gp.utils.MD5Utils;
+import com.zalbezo.gp.utils.Md5Utils;
 import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.Purchase;
 
@@ -322,6 +322,16 @@ public class EyouGmPay {
      */
     public void setOnCloseListener(OnPayListener Listener) {
         onPayListener = Listener;
+    }
+
+    // SKELETON (coordinator): the payments helper replaces these three.
+    public void setOnPayDialogListener(com.zalbezo.gp.ui.CnPayDialog.CnPayDialogListener listener) {
+    }
+
+    public void setOnGooglePayListener(com.zalbezo.gp.listener.OnGooglePayListener listener) {
+    }
+
+    public void queryPrices(java.util.ArrayList<String> skus, com.zalbezo.gp.listener.OnQueryPricesListener listener) {
     }
 
     /**
@@ -965,7 +975,7 @@ public class EyouGmPay {
                 cv.put("lnid", lnid);
                 String aescoOrderId = aes(coOrderId);
                 cv.put("coorderid", aescoOrderId);
-                cv.put("encode_coorderid", MD5Utils.md5Sign(aescoOrderId));
+                cv.put("encode_coorderid", Md5Utils.md5Sign(aescoOrderId));
                 cv.put("mode", mode);
                 cv.put("coin", coin);
                 cv.put("product", product);
@@ -1013,7 +1023,7 @@ public class EyouGmPay {
                 super.run();
                 SQLiteDatabase db;
                 db = DatabaseManager.getInstance().openDatabase();
-                int a = DBDao.delPay(db, MD5Utils.md5Sign(coorderid));
+                int a = DBDao.delPay(db, Md5Utils.md5Sign(coorderid));
                 if (a > 0) {
                     LogUtil.i("删除数据成功: " + a);
 
@@ -1037,7 +1047,7 @@ public class EyouGmPay {
                 super.run();
                 SQLiteDatabase db;
                 db = DatabaseManager.getInstance().openDatabase();
-                int a = DBDao.delPay(db, MD5Utils.md5Sign(coorderid));
+                int a = DBDao.delPay(db, Md5Utils.md5Sign(coorderid));
                 if (a > 0) {
                     LogUtil.i("删除数据成功: " + a);
                 } else {
@@ -1069,7 +1079,7 @@ public class EyouGmPay {
                     String aes_transactionId = aes(transactionId);
                     cv.put("transaction_id", aes_transactionId);
                     cv.put("encode_transaction_id",
-                            MD5Utils.md5Sign(aes_transactionId));
+                            Md5Utils.md5Sign(aes_transactionId));
                     cv.put("originaljson", aes(originalJson));
                     cv.put("signture", aes(signture));
                 }
@@ -1082,7 +1092,7 @@ public class EyouGmPay {
                 SQLiteDatabase db;
                 db = DatabaseManager.getInstance().openDatabase();
                 int a = DBDao.updataPayResult(db, // aes 数据
-                        cv, new String[]{uid, lnid, MD5Utils.md5Sign(aes(coorderid))});
+                        cv, new String[]{uid, lnid, Md5Utils.md5Sign(aes(coorderid))});
                 if (a > 0) {
                     LogUtil.i("修改数据成功: " + a);
                 } else {
@@ -1114,7 +1124,7 @@ public class EyouGmPay {
                     String aes_transactionId = aes(transactionId);
                     cv.put("transaction_id", aes_transactionId);
                     cv.put("encode_transaction_id",
-                            MD5Utils.md5Sign(aes_transactionId));
+                            Md5Utils.md5Sign(aes_transactionId));
                     cv.put("originaljson", aes(originalJson));
                     cv.put("signture", aes(signture));
                 }
@@ -1127,7 +1137,7 @@ public class EyouGmPay {
                 SQLiteDatabase db;
                 db = DatabaseManager.getInstance().openDatabase();
                 int a = DBDao.updataPayResult(db, // aes 数据
-                        cv, new String[]{uid, lnid, MD5Utils.md5Sign(aes(coorderid))});
+                        cv, new String[]{uid, lnid, Md5Utils.md5Sign(aes(coorderid))});
                 if (a > 0) {
                     LogUtil.i("修改数据成功: " + a);
                 } else {

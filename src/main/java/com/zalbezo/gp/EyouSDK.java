@@ -78,7 +78,7 @@ public class EyouSDK {
 
     private static EyouSDK instance = null;
 
-    private GooglePayHelper googlePay;
+    private EyouGmPay googlePay;
     public OnMorePayListener onMorePayListener;
 
     private static String[] mPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -260,7 +260,7 @@ public class EyouSDK {
     public void initSDK(final Context context) {
         GameApi.getInstance().loadServerUrl(context, new InitCallback() {
             @Override
-            public void onInit(String gId) {
+            public void onUrlLoaded(String gId) {
                 GameApi.getInstance().checkUpdate(context, new ActionCallback() {
                     @Override
                     public void onSuccess() {
@@ -275,7 +275,7 @@ public class EyouSDK {
 
         GameConfig.getInstance(context).setListener(new GooglePayReadyListener() {
             @Override
-            public void onReady(GooglePayHelper p) {
+            public void onReady(EyouGmPay p) {
                 googlePay = p;
                 LogUtil.d("googlePay" + googlePay);
             }
@@ -303,7 +303,7 @@ public class EyouSDK {
      */
     public void googlePay(Activity activity, String eServicerID, String eCharID, String eUID, String itemName, String price, String orderId, String gkey, String callBack) {
         if (googlePay != null && !ClickGuard.isFastClick()) {
-            googlePay.pay(activity, eServicerID, eCharID, eUID, itemName, price, orderId, gkey, callBack);
+            googlePay.googlePlay(activity, eServicerID, eCharID, eUID, itemName, price, orderId, gkey, callBack);
         }
     }
 
@@ -351,7 +351,7 @@ public class EyouSDK {
                         PayDialog.open(activity, payParam.serverId, payParam.roleid, payParam.sdkuid, payParam.ctext);
                     } else {
                         if (googlePay != null) {
-                            googlePay.pay(activity, payParam.serverId, payParam.roleid, payParam.sdkuid, payParam.product, payParam.amount, payParam.cpOrderId, payParam.googleSku, payParam.ctext);
+                            googlePay.googlePlay(activity, payParam.serverId, payParam.roleid, payParam.sdkuid, payParam.product, payParam.amount, payParam.cpOrderId, payParam.googleSku, payParam.ctext);
                         }
                     }
                 }
@@ -552,7 +552,7 @@ public class EyouSDK {
         }
         if (isimshow) {
             isimshow = false;
-            GameApi.getInstance().requestImService(mActivity, uid, cid, clevel, new ImCallback() {
+            GameApi.getInstance().getImToken(mActivity, uid, cid, clevel, new ImCallback() {
                 @Override
                 public void onSuccess() {
                     isimshow = true;
@@ -588,7 +588,7 @@ public class EyouSDK {
                     imlogin(imacccid, imtoken, imcusid);
                 }
             } else {
-                GameApi.getInstance().getImToken(mActivity, uid, cid, clevel, new ImLoginCallback() {
+                GameApi.getInstance().getUserPayData(mActivity, uid, cid, clevel, new ImLoginCallback() {
                     @Override
                     public void onSuccess(String account, String token, String cusid) {
                         SpUtil.put(mActivity, "onGetSuccess", true);
@@ -616,7 +616,7 @@ public class EyouSDK {
     public void onDestroy() {
         LogUtil.d("onDestroy");
         if (googlePay != null) {
-            googlePay.destroy();
+            googlePay.onDestroy();
         }
         instance = null;
         ZalbeZoUtil.getInstance().clean();

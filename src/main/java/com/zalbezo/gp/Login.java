@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalbezo.gp.api.GameConfig;
 import com.zalbezo.gp.model.FacebookEntity;
 import com.zalbezo.gp.ui.LoadingDialog;
 import com.zalbezo.gp.utils.AESEncode;
@@ -138,7 +139,7 @@ public class Login extends Activity{
 					if (!enableButtons) {
 						Session.openActiveSession(Login.this, true, Arrays.asList("email"), callback);
 					}else{
-						facebookUrl = "https://graph.facebook.com/me/ids_for_business?access_token="+session.getAccessToken();
+						facebookUrl = GameConfig.getInstance(Login.this).graphUrl + "me/ids_for_business?access_token="+session.getAccessToken();
 						EyouHttpUtil.get(facebookUrl, new EyouCallBack(){
 	
 							@Override
@@ -306,7 +307,7 @@ public class Login extends Activity{
 				if (!enableButtons) {
 					Session.openActiveSession(Login.this, true, Arrays.asList("email"), callback);
 				}else{
-					facebookUrl = "https://graph.facebook.com/me/ids_for_business?access_token="+session.getAccessToken();
+					facebookUrl = GameConfig.getInstance(Login.this).graphUrl + "me/ids_for_business?access_token="+session.getAccessToken();
 					EyouHttpUtil.get(facebookUrl, new EyouCallBack(){
 
 						@Override
@@ -341,7 +342,7 @@ public class Login extends Activity{
 
 		LogUtil.d("onSessionStateChange======"+state);
 		if (state.isOpened()) {
-			facebookUrl = "https://graph.facebook.com/me/ids_for_business?access_token="+session.getAccessToken();
+			facebookUrl = GameConfig.getInstance(Login.this).graphUrl + "me/ids_for_business?access_token="+session.getAccessToken();
 			EyouHttpUtil.get(facebookUrl, new EyouCallBack(){
 
 				@Override

@@ -118,7 +118,7 @@ public class TestActivity extends Activity {
 		btn_morepay.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MorePayActivity.startForMorePay(TestActivity.this, Serverid, Roleid, Sdkuid, "");
+				com.zalbezo.gp.ui.PayDialog.open(TestActivity.this, Serverid, Roleid, Sdkuid, "");
 			}
 		});
 		btn_eva.setOnClickListener(new OnClickListener() {

@@ -17,7 +17,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
  */
 public class HockeyWrapper {
 
-    private static String APP_ID = "YOUR_HOCKEYAPP_APP_ID";
+    private static String APP_ID = "00000000000000000000000000000000";
 
     protected static Context mContext = null;
 

@@ -27,11 +27,11 @@ import com.zalbezo.gp.listener.OnGoogleLoginListener;
 import com.zalbezo.gp.listener.OnPwdEditListener;
 import com.zalbezo.gp.listener.OnShareInfoListener;
 import com.zalbezo.gp.listener.SendCodeCallback;
-import com.zalbezo.gp.model.FacebookUserInfo;
+import com.zalbezo.gp.model.FacebookEntity;
 import com.zalbezo.gp.ui.AuthResultHandler;
 import com.zalbezo.gp.ui.DialogHelper2;
 import com.zalbezo.gp.utils.ZalbeZoUtil;
-import com.zalbezo.gp.utils.Encryptor;
+import com.zalbezo.gp.utils.AESEncode;
 import com.zalbezo.gp.utils.HttpCallback;
 import com.zalbezo.gp.utils.HttpUtil;
 import com.zalbezo.gp.utils.LogUtil;
@@ -102,13 +102,13 @@ public class GameApi {
                     String Code = json.optString("code");
                     if (Status.equals("1")) {
                         if (Code.equals("100")) {
-                            listener.onSuccess();
+                            listener.onBound();
                         }
                     }else {
                         if (Code.equals("109")){
-                            listener.onBindRequired();
+                            listener.onNotBound();
                         }else {
-                            listener.onFailure();
+                            listener.onFailed();
                         }
                     }
 
@@ -119,7 +119,7 @@ public class GameApi {
 
             @Override
             public void onFailure(Call call, Exception e, int id) {
-                listener.onFailure();
+                listener.onFailed();
             }
 
         });
@@ -147,9 +147,9 @@ public class GameApi {
                         String url = jsonInfo.optString("url");
                         String appurl = jsonInfo.optString("appurl");
                         SpUtil.put(context,"appurl",appurl);
-                        listener.onShareInfo(sharepic,content,url,appurl);
+                        listener.onSuccess(sharepic,content,url,appurl);
                     } else {
-                        listener.onError("Network connection error");
+                        listener.onFailure("Network connection error");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -158,7 +158,7 @@ public class GameApi {
 
             @Override
             public void onFailure(Call call, Exception e, int id) {
-                listener.onError("Network connection error");
+                listener.onFailure("Network connection error");
             }
         });
     }
@@ -616,7 +616,7 @@ public class GameApi {
         params.put("gameid", GameConfig.getInstance(activity).gameId);
         params.put("rtime", rTime);
         params.put("sign", Md5Utils.md5(aesString.trim()));
-        HttpUtil.postForm("https://im.example:12333/getToken", params, new HttpCallback()
+        HttpUtil.postForm(GameConfig.getInstance(activity).imTokenUrl, params, new HttpCallback()
         {
             @Override
             public void onResponse(String responseString, int id) {
@@ -691,7 +691,7 @@ public class GameApi {
      * @desc Facebook关联接口
      */
     public void facebookBind(final Context context, final String clientId, final String clientSecret, final OnFacebookBindListener listener) {
-        String url ="https://graph.facebook.com/me/ids_for_business?" +
+        String url =GameConfig.getInstance(context).graphUrl + "me/ids_for_business?" +
                 "access_token=" + AccessToken.getCurrentAccessToken().getToken() ;
         HttpUtil.get(url, new HttpCallback() {
             @Override
@@ -754,7 +754,7 @@ public class GameApi {
     /**
      * @desc fb用户信息上传
      */
-    public void uploadFacebookProfile(final Context context, FacebookUserInfo fbUserInfo) {
+    public void uploadFacebookProfile(final Context context, FacebookEntity fbUserInfo) {
         Map<String, String> params = new HashMap<>();
         params.put("Client_id", fbUserInfo.getClientId());
         params.put("Client_secret", fbUserInfo.getClientSecret());
@@ -1024,10 +1024,10 @@ public class GameApi {
                                 });
                             }
                             dialogBuilder.create().show();
-                            listener.onUpdateAvailable();
+                            listener.onSuccess();
                         }
                     } else {
-                        listener.onNoUpdate();
+                        listener.onFailure();
                     }
 
 
@@ -1176,7 +1176,7 @@ public class GameApi {
     private String encryptPassword(String password) {
         String aesStr = "";
         try {
-            Encryptor encryptor = new Encryptor();
+            AESEncode encryptor = new AESEncode();
             aesStr = encryptor.encrypt(password);
         } catch (Exception e) {
             e.printStackTrace();

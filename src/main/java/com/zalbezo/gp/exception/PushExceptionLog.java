@@ -5,7 +5,7 @@ import android.util.Log;
 import com.zalbezo.gp.utils.EyouCallBack;
 import com.zalbezo.gp.utils.ZalbeZoUtil;
 import com.zalbezo.gp.utils.EyouHttpUtil;
-import com.zalbezo.gp.utils.MD5Utils;
+import com.zalbezo.gp.utils.Md5Utils;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class PushExceptionLog {
 		final HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("text", URLEncoder.encode(text));
 		map.put("time", time);
-		map.put("sign", MD5Utils.md5Sign(text, time));
+		map.put("sign", Md5Utils.md5Sign(text, time));
 		// The request runs on a new thread, off the caller's thread.
 		new Thread() {
 			@Override

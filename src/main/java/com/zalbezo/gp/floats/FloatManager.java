@@ -95,7 +95,7 @@ public class FloatManager {
 	 * Showing with a role context sets mode "1", which keeps the account entry in the popup. The
 	 * isShowing guard keeps the same window from being added twice.
 	 */
-	public void show2(final String gameId, final String serverId, final String roleId) {
+	public void showForRole(final String gameId, final String serverId, final String roleId) {
 		if (!isShowing) {
 						floatLayout = new FloatLayout(activity, layoutParams, windowManager);
 						floatLayout.setNoDuplicateClickListener(clickListener);
@@ -256,7 +256,7 @@ public class FloatManager {
 	            handleClick(v);
 				new BindAccountDialog(activity, new ActionListener() {
 					@Override
-					public void onAction() {
+					public void onClose() {
 					}
 				});
 			}
@@ -271,7 +271,7 @@ public class FloatManager {
 					public void onSuccess(String shareUrl, String shareTitle, String shareMsg, String shareImg) {
 						new ShareDialog2(activity, shareUrl, shareMsg, new ActionListener() {
 							@Override
-							public void onAction() {
+							public void onClose() {
 							}
 						});
 					}

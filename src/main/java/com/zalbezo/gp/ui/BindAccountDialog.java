@@ -14,7 +14,7 @@ import com.zalbezo.gp.api.GameApi;
 import com.zalbezo.gp.api.GameConfig;
 import com.zalbezo.gp.listener.ActionListener;
 import com.zalbezo.gp.listener.BindCallback;
-import com.zalbezo.gp.utils.Encryptor;
+import com.zalbezo.gp.utils.AESEncode;
 import com.zalbezo.gp.utils.LogUtil;
 import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.SpUtil;
@@ -118,14 +118,14 @@ public class BindAccountDialog implements View.OnClickListener {
     }
 
     /**
-     * Returns "" when Encryptor fails, so the caller stores an empty password and not the plain
+     * Returns "" when AESEncode fails, so the caller stores an empty password and not the plain
      * text.
      */
     private String encryptPassword(String password){
-        Encryptor encryptor = null;
+        AESEncode encryptor = null;
         String sPassword = "";
         try {
-            encryptor = new Encryptor();
+            encryptor = new AESEncode();
             sPassword = encryptor.encrypt(password);
         } catch (Exception e) {
             e.printStackTrace();

@@ -137,7 +137,7 @@ public class ImPhoneDialog implements View.OnClickListener {
 
 
 						@Override
-						public void onFailed(String msg) {
+						public void onFailure(String msg) {
 							hideProgress();
 							// Prefixing with "" turns a null message into the text "null" rather
 							// than throwing.
@@ -168,7 +168,7 @@ public class ImPhoneDialog implements View.OnClickListener {
 
 
 						@Override
-						public void onFailed(String msg) {
+						public void onFailure(String msg) {
 							hideProgress();
 							Toast.makeText(activity, "" + msg, Toast.LENGTH_SHORT).show();
 						}
@@ -209,13 +209,13 @@ public class ImPhoneDialog implements View.OnClickListener {
 	private void showProgress() {
 		if (progressWheel != null) {
 			progressWheel.setVisibility(View.VISIBLE);
-			progressWheel.b();
+			progressWheel.startSpin();
 		}
 	}
 
 	private void hideProgress() {
 		if (progressWheel != null) {
-			progressWheel.a();
+			progressWheel.stopSpin();
 			progressWheel.setVisibility(View.GONE);
 		}
 	}

@@ -27,7 +27,7 @@ public class PermissionDialog
 {
     private Dialog dialog;
     private Activity activity;
-    private PromptDialog permissionDialog;
+    private MaterialDialog permissionDialog;
 
     private static String[] PERMISSIONS = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -212,12 +212,12 @@ public class PhoneBindDialog implements View.OnClickListener {
     private void showProgress(){
             if(progressWheel != null){
                 progressWheel.setVisibility(View.VISIBLE);
-                progressWheel.b();
+                progressWheel.startSpin();
             }
     }
     private void hideProgress(){
         if(progressWheel != null){
-            progressWheel.a();
+            progressWheel.stopSpin();
             progressWheel.setVisibility(View.GONE);
         }
     }

@@ -224,7 +224,7 @@ public class RegisterDialog implements View.OnClickListener
 			}
 
 			@Override
-			public void onError(String errCode)
+			public void onFailure(String errCode)
 			{
 				hideProgress();
 				switch (errCode)

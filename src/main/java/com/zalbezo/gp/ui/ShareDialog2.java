@@ -184,13 +184,13 @@ public class ShareDialog2 implements View.OnClickListener {
 	private void showProgress() {
 		if (progressWheel != null) {
 			progressWheel.setVisibility(View.VISIBLE);
-			progressWheel.b();
+			progressWheel.startSpin();
 		}
 	}
 
 	private void hideProgress() {
 		if (progressWheel != null) {
-			progressWheel.a();
+			progressWheel.stopSpin();
 			progressWheel.setVisibility(View.GONE);
 		}
 	}

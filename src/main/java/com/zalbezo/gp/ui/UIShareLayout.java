@@ -25,7 +25,7 @@ import com.zalbezo.gp.utils.SpUtil;
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.MResource;
+import com.zalbezo.gp.utils.MResource;
 import com.facebook.share.ShareApi;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
@@ -197,7 +197,7 @@ public class UIShareLayout extends LinearLayout implements View.OnClickListener 
                 handleResponse(response);
             }
             @Override
-            public void onError(Call call, Exception e, int id) {
+            public void onFailure(Call call, Exception e, int id) {
                 Toast.makeText(activity, com.zalbezo.gp.utils.MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
             }
         });

@@ -171,7 +171,7 @@ public class UserCenterDialog implements View.OnClickListener {
 							loginNim(account,token,cusid);
 						}
 					} else {
-						GameApi.getInstance().getImToken(this.activity, this.appKey, this.roleId, this.serverId, new ImLoginCallback() {
+						GameApi.getInstance().getUserPayData(this.activity, this.appKey, this.roleId, this.serverId, new ImLoginCallback() {
 
 							@Override
 							public void onSuccess(String account, String token,String cusId) {
@@ -185,7 +185,7 @@ public class UserCenterDialog implements View.OnClickListener {
 							}
 
 							@Override
-							public void onFailed() {
+							public void onFailure() {
 								Toast.makeText(activity, MResource.getIdByName(activity, "string", "im_buzy"), Toast.LENGTH_SHORT).show();
 							}
 						});

@@ -1,0 +1,13 @@
+// SKELETON (coordinator): compile-level placeholder; the owning helper replaces it whole.
+package com.zalbezo.doz;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class LocalService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

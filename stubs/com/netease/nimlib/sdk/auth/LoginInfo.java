@@ -1,0 +1,28 @@
+/* Stand-in for NetEase IM's LoginInfo (com.netease.nimlib.sdk.auth). */
+package com.netease.nimlib.sdk.auth;
+
+/**
+ * An IM account and its token.
+ */
+public class LoginInfo {
+    private final String account;
+    private final String token;
+
+    public LoginInfo(String account, String token) {
+        this.account = account;
+        this.token = token;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    @Override
+    public String toString() {
+        return "LoginInfo{account=" + account + "}";
+    }
+}
