@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -38,7 +39,7 @@ import java.util.regex.Pattern;
  * {@code /graph/me/ids_for_business} the Graph API, {@code /legacy/<constant in lower case>} the
  * legacy SDK's URLs.</li>
  * </ul>
- * A first path segment set down with {@link #setDown} drops the connection unanswered. Every flag
+ * A first path segment (or a whole path) set down with {@link #setDown} drops the connection unanswered. Every flag
  * is named after the JSON field it fills, but "currency" (the currency answer's Code) and "events"
  * ("0": no gift events); {@link #reset} holds the defaults.
  */
@@ -51,6 +52,9 @@ public final class GameServer {
     static final String FB_APP_ID = "300000000000001";
     static final String SHARE_ID = "7";
     static final Set<String> BASES = new HashSet<>(Arrays.asList("s1", "s2", "s3", "b1", "b2", "b3"));
+    /** Every picture under {@code /img/} (share picture, logos): one small blue PNG. */
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGOQ63gKRwzEcQB1whixgoZ6PAAAAABJRU5ErkJggg==");
 
     private static HttpServer server;
     private static final Random random = new Random();
@@ -92,7 +96,15 @@ public final class GameServer {
                 t.setDaemon(true);
                 return t;
             }));
-            server.start();
+            // Started from a daemon thread, its dispatcher thread is a daemon too and lets the JVM end.
+            Thread starter = new Thread(server::start);
+            starter.setDaemon(true);
+            starter.start();
+            try {
+                starter.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             reset();
         }
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -112,7 +124,7 @@ public final class GameServer {
         String[] defaults = {"Share", "0", "Invite", "0", "Like", "0", "cnpaymentflag", "0", "rateflag", "0",
                 "paymentflag", "1", "fbflag", "1", "Islock", "0", "isShowFloat", "1", "isShowContact", "0",
                 "isLoginBtn", "1", "currency", "1", "Local", "1", "events", "1",
-                "sharepic", "share.png", "content", "Come and play", "url", "https://play.example/game", "appurl", "com.zalbezo.doz",
+                "sharepic", baseUrl() + "img/share.png", "content", "Come and play", "url", "https://play.example/game", "appurl", "com.zalbezo.doz",
                 "Likelink", "https://www.facebook.com/gamepage", "Explain", "Like our page for a gift",
                 "cus_service", "service01", "g_id", "g-0001", "g_label", "label-0001"};
         for (int i = 0; i < defaults.length; i += 2) {
@@ -125,7 +137,7 @@ public final class GameServer {
         flags.put(name, value);
     }
 
-    /** Takes a first path segment ("s1", "st", "im", "graph", "legacy", ...) down or up again. */
+    /** Takes a first path segment ("s1", "st", "im", "graph", "legacy", ...) or a path ("legacy/second_request") down or up again. */
     public static synchronized void setDown(String prefix, boolean isDown) {
         if (isDown) {
             down.add(prefix);
@@ -172,6 +184,14 @@ public final class GameServer {
         String rest = parts.length > 1 ? parts[1] : "";
         String query = ex.getRequestURI().getRawQuery();
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        if (first.equals("img")) {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, PNG.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(PNG);
+            }
+            return;
+        }
         String form = (query == null ? "" : query) + (body.isEmpty() || body.startsWith("{") ? "" : "&" + body);
         Map<String, String> p = parse(form);
         if (body.startsWith("{")) {
@@ -183,7 +203,7 @@ public final class GameServer {
         Object answer;
         int code = 200;
         synchronized (GameServer.class) {
-            if (down.contains(first)) {
+            if (down.contains(first) || down.contains(first + "/" + rest)) {
                 ex.close();
                 return;
             }
@@ -535,8 +555,7 @@ public final class GameServer {
         }
         List<Object> data = new ArrayList<>();
         for (Map<String, String> order : orders) {
-            if (order.get("userid").equals(p.get("userid")) && order.remove("reported") == null) {
-                order.put("reported", "1");
+            if (order.get("userid").equals(p.get("userid")) && order.putIfAbsent("reported", "1") == null) {
                 data.add(map("amount", order.get("amount"), "channel", order.get("channel")));
             }
         }

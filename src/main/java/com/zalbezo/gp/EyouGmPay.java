@@ -20,7 +20,10 @@ import com.zalbezo.gp.db.DBDao;
 import com.zalbezo.gp.db.DatabaseManager;
 import com.zalbezo.gp.exception.ErrorInfo;
 import com.zalbezo.gp.exception.PushExceptionLog;
+import com.zalbezo.gp.listener.OnGooglePayListener;
+import com.zalbezo.gp.listener.OnQueryPricesListener;
 import com.zalbezo.gp.service.PayListener;
+import com.zalbezo.gp.ui.CnPayDialog;
 import com.zalbezo.gp.utils.AESEncode;
 import com.zalbezo.gp.utils.EyouCallBack;
 import com.zalbezo.gp.utils.ZalbeZoUtil;
@@ -57,6 +60,8 @@ public class EyouGmPay {
     private Dialog dialog;
 
     private OnPayListener onPayListener;
+    private CnPayDialog.CnPayDialogListener onPayDialogListener;
+    private OnGooglePayListener onGooglePayListener;
     IabHelper mHelper;
 
     private String uid, lnid, serverId;
@@ -166,6 +171,9 @@ public class EyouGmPay {
             }
 
             if (result.isFailure()) {
+                if (onGooglePayListener != null) {
+                    onGooglePayListener.onFailure(coOrderId);
+                }
                 LogUtil.i("response: " + result.getResponse());
                 if (result.getResponse() == -1005) {
                     if (purchase == null) {
@@ -324,14 +332,41 @@ public class EyouGmPay {
         onPayListener = Listener;
     }
 
-    // SKELETON (coordinator): the payments helper replaces these three.
-    public void setOnPayDialogListener(com.zalbezo.gp.ui.CnPayDialog.CnPayDialogListener listener) {
+    /** Told, as the close listener is, when a Google payment has ended. */
+    public void setOnPayDialogListener(CnPayDialog.CnPayDialogListener listener) {
+        onPayDialogListener = listener;
     }
 
-    public void setOnGooglePayListener(com.zalbezo.gp.listener.OnGooglePayListener listener) {
+    /** Told the game's order id of a payment the server delivered, or of a purchase that failed. */
+    public void setOnGooglePayListener(OnGooglePayListener listener) {
+        onGooglePayListener = listener;
     }
 
-    public void queryPrices(java.util.ArrayList<String> skus, com.zalbezo.gp.listener.OnQueryPricesListener listener) {
+    /**
+     * Asks Google Play for the prices of the skus: the listener gets the price text by sku, or the
+     * failure when the store is not set up or the query fails.
+     */
+    public void queryPrices(final ArrayList<String> skus, final OnQueryPricesListener listener) {
+        if (!iap_is_ok) {
+            listener.onFailure(context.getString(
+                    MResource.getIdByName(context, "string", "google_play_initialization_failure")));
+            return;
+        }
+        mHelper.queryInventoryAsync(true, skus, new IabHelper.QueryInventoryFinishedListener() {
+            public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+                if (result.isFailure()) {
+                    listener.onFailure(result.getMessage());
+                    return;
+                }
+                HashMap<String, String> prices = new HashMap<String, String>();
+                for (String sku : skus) {
+                    if (inventory.getSkuDetails(sku) != null) {
+                        prices.put(sku, inventory.getSkuDetails(sku).getPrice());
+                    }
+                }
+                listener.onSuccess(prices);
+            }
+        });
     }
 
     /**
@@ -840,6 +875,9 @@ public class EyouGmPay {
                                 "successful_recharge"), Toast.LENGTH_SHORT)
                         .show();
                 googleReason = "充值发货成功";
+                if (onGooglePayListener != null) {
+                    onGooglePayListener.onSuccess(coOrderId);
+                }
                 LanucherMonitor.payTrack(context, uid + "_" + serverId + "_"
                         + lnid, amount, "googlePay");
                 if (payStyle == 1) { // 常规支付
@@ -929,6 +967,9 @@ public class EyouGmPay {
         }
         if (onPayListener != null) {
             onPayListener.onClose();
+        }
+        if (onPayDialogListener != null) {
+            onPayDialogListener.onClose();
         }
     }
 

@@ -24,6 +24,7 @@ import com.zalbezo.gp.listener.OnLoginListener;
 import com.zalbezo.gp.listener.OnMorePayListener;
 import com.zalbezo.gp.listener.OnQueryPricesListener;
 import com.zalbezo.gp.model.PayParam;
+import com.zalbezo.gp.permission.PermissionHelper;
 import com.zalbezo.gp.push.FcmPush;
 import com.zalbezo.gp.service.EYOUService;
 import com.zalbezo.gp.service.EyouServiceLauncher;
@@ -198,6 +199,7 @@ public class EyouSDK {
      */
     public void onRequestPermissionsResult(Activity instance, int requestCode, String[] permissions, int[] grantResults) {
         PermissionGen.onRequestPermissionsResult(instance, requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         startSelectionDialog.dismiss();
 
     }

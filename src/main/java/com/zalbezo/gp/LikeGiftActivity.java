@@ -369,6 +369,7 @@ public class LikeGiftActivity extends Activity {
                         int quantity=preferences.getInt("quantity", -1)-1;
                         SharedPreferences.Editor editor=preferences.edit();
                         editor.putBoolean("isLiked", true);
+                        editor.putInt("quantity", quantity);
                         editor.commit();
                     }
                 }

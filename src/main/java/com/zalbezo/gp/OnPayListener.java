@@ -1,6 +1,8 @@
-// SKELETON (coordinator): compile-level placeholder; the owning helper replaces it whole.
 package com.zalbezo.gp;
 
+/**
+ * Told when a Google payment of EyouGmPay has ended (paid, cancelled or failed).
+ */
 public interface OnPayListener {
     void onClose();
 }

@@ -48,12 +48,15 @@ public final class SdkTestSupport {
         settings.putString("eyouurllist", root + "s1/," + root + "s2/," + root + "s3/");
         settings.putString("eyoustapiurl", root + "st/geturl");
         settings.putString("eyouimtokenurl", root + "im/getToken");
+        settings.putString("eyouimurl", root + "im/chat");
         settings.putString("eyougraphurl", root + "graph/");
         settings.putString("eyoulegacyurl", root);
         putAll(app.getApplicationInfo(), settings);
         putAll(shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo, settings);
         // Every device has an ANDROID_ID; the SDK sends and signs with it.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // Installed from the Play Store, as on a player's phone (HockeySDK's own update check stays off).
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         for (String name : SINGLETONS) {
             Class<?> c = load(name);
             for (Field f : c == null ? new Field[0] : c.getDeclaredFields()) {

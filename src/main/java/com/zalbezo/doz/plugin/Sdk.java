@@ -15,6 +15,7 @@ import com.zalbezo.gp.ui.SplashView;
 import com.zalbezo.gp.utils.LogUtil;
 
 import kr.co.namee.permissiongen.PermissionFail;
+import kr.co.namee.permissiongen.PermissionGen;
 import kr.co.namee.permissiongen.PermissionSuccess;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -294,6 +295,7 @@ public class Sdk {
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         EyouSDK.getInstance().onRequestPermissionsResult(_context, requestCode, permissions, grantResults);
+        PermissionGen.onRequestPermissionsResult(new Sdk(), requestCode, permissions, grantResults);
         // The loop stops at the first -1, which means denied, and only logs; it has no other
         // effect.
         for (int res : grantResults) {
@@ -305,8 +307,8 @@ public class Sdk {
     }
 
     /**
-     * Instance methods keyed to request code 100; they fire only if an Sdk instance is registered
-     * with the permission library.
+     * Instance methods keyed to request code 100; onRequestPermissionsResult hands the result to
+     * the permission library with an Sdk instance, which calls them.
      */
     @PermissionFail(requestCode = 100)
     public void doPermissionsFail() {

@@ -115,6 +115,8 @@ public class Receivers {
             switch (type) {
             case START_GAME:
                 isGameStart = true;
+                // Back in the game: the reminders and the shown notification are cleared.
+                stopPush(context);
                 break;
             case EXIT_GAME:
                 isGameStart = false;
@@ -223,15 +225,15 @@ public class Receivers {
 
             case 6:
                 // Next Wednesday or Saturday at 21:05, with Sunday equal to 1. For example
-                // Thursday (5) adds 2 to give Saturday. After Saturday 21:05 it adds (2+7-7)%7=2,
-                // which gives Monday, not Wednesday.
+                // Thursday (5) adds 2 to give Saturday. After Saturday 21:05 it adds (4+7-7)%7=4,
+                // which gives Wednesday.
                 if (calendar.get (Calendar.DAY_OF_WEEK) <= Calendar.SATURDAY && (calendar.get (Calendar.DAY_OF_WEEK) != Calendar.SATURDAY || calendar.get (Calendar.HOUR_OF_DAY) <= 21 && (calendar.get (Calendar.HOUR_OF_DAY) != 21 || calendar.get (Calendar.MINUTE) < 5))) {
                     if (calendar.get (Calendar.DAY_OF_WEEK) <= Calendar.WEDNESDAY && (calendar.get (Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY || calendar.get (Calendar.HOUR_OF_DAY) <= 21 && (calendar.get (Calendar.HOUR_OF_DAY) != 21 || calendar.get (Calendar.MINUTE) < 5)))
                         calendar.add(Calendar.DATE, Calendar.WEDNESDAY - calendar.get(Calendar.DAY_OF_WEEK));
                     else
                         calendar.add(Calendar.DATE, Calendar.SATURDAY - calendar.get(Calendar.DAY_OF_WEEK));
                 } else {
-                    calendar.add(Calendar.DATE, (Calendar.MONDAY + Calendar.SATURDAY - calendar.get (Calendar.DAY_OF_WEEK)) % 7);
+                    calendar.add(Calendar.DATE, (Calendar.WEDNESDAY + Calendar.SATURDAY - calendar.get (Calendar.DAY_OF_WEEK)) % 7);
                 }
                 calendar.set(Calendar.HOUR_OF_DAY, 21);
                 calendar.set(Calendar.MINUTE, 05);
@@ -241,15 +243,15 @@ public class Receivers {
                 break;
 
             case 7:
-                // Targets Tuesday or Thursday at 21:05. After Thursday 21:05 it adds 1+7-day, so
-                // Friday (6) adds 2 and lands on Sunday.
+                // Targets Tuesday or Thursday at 21:05. After Thursday 21:05 it adds 3+7-day, so
+                // Friday (6) adds 4 and lands on Tuesday.
                 if (calendar.get (Calendar.DAY_OF_WEEK) <= Calendar.THURSDAY && (calendar.get (Calendar.DAY_OF_WEEK) != Calendar.THURSDAY || calendar.get (Calendar.HOUR_OF_DAY) <= 21 && (calendar.get (Calendar.HOUR_OF_DAY) != 21 || calendar.get (Calendar.MINUTE) < 5))) {
                     if (calendar.get (Calendar.DAY_OF_WEEK) <= Calendar.TUESDAY && (calendar.get (Calendar.DAY_OF_WEEK) != Calendar.TUESDAY || calendar.get (Calendar.HOUR_OF_DAY) <= 21 && (calendar.get (Calendar.HOUR_OF_DAY) != 21 || calendar.get (Calendar.MINUTE) < 5)))
                         calendar.add(Calendar.DATE, Calendar.TUESDAY - calendar.get(Calendar.DAY_OF_WEEK));
                     else
                         calendar.add(Calendar.DATE, Calendar.THURSDAY - calendar.get(Calendar.DAY_OF_WEEK));
                 } else {
-                    calendar.add(Calendar.DATE, Calendar.SUNDAY + Calendar.SATURDAY - calendar.get (Calendar.DAY_OF_WEEK));
+                    calendar.add(Calendar.DATE, Calendar.TUESDAY + Calendar.SATURDAY - calendar.get (Calendar.DAY_OF_WEEK));
                 }
                 calendar.set(Calendar.HOUR_OF_DAY, 21);
                 calendar.set(Calendar.MINUTE, 05);

@@ -185,8 +185,8 @@ public class GameApi {
                     @Override
                     public void onResponse(String responseString, int id) {
                         LogUtil.d("chenggong222");
-                        callback.onUrlLoaded(url);
                         GameConfig.getInstance(context).setBaseUrl(url);
+                        callback.onUrlLoaded(url);
                     }
 
                     @Override
@@ -195,8 +195,8 @@ public class GameApi {
                         HttpUtil.post(url, new HttpCallback() {
                             @Override
                             public void onResponse(String responseString, int id) {
-                                callback.onUrlLoaded(url);
                                 GameConfig.getInstance(context).setBaseUrl(url);
+                                callback.onUrlLoaded(url);
                             }
 
                             @Override
@@ -1216,7 +1216,7 @@ public class GameApi {
     public Boolean isFacebookShareDone(Context context) {
         String isShared = (String) SpUtil.get(context, "fbshare", "0");
         String isInvited = (String) SpUtil.get(context, "fbinvite", "0");
-        String isLiked = (String) SpUtil.get(context, "isLiked", "1");
+        String isLiked = (String) SpUtil.get(context, "fblike", "1");
         if ("1".equals(isShared) || "1".equals(isInvited) || "1".equals(isLiked)) {
             return  true;
         } else {

@@ -24,6 +24,8 @@ public class GameConfig {
     /** The backup service that hands out a new URL list. */
     public String stApiUrl;
     public String imTokenUrl;
+    /** The IM service's chat page, the SDK's customer-service screen. */
+    public String imUrl;
     /** Base of the Facebook Graph API, ending in "/". */
     public String graphUrl;
 
@@ -59,6 +61,7 @@ public class GameConfig {
         clientSecret = ZalbeZoUtil.getDatainfo(context, "eyouclientsecret");
         stApiUrl = ZalbeZoUtil.getDatainfo(context, "eyoustapiurl");
         imTokenUrl = ZalbeZoUtil.getDatainfo(context, "eyouimtokenurl");
+        imUrl = ZalbeZoUtil.getDatainfo(context, "eyouimurl");
         graphUrl = ZalbeZoUtil.getDatainfo(context, "eyougraphurl");
         urlList = new ArrayList<String>(Arrays.asList(ZalbeZoUtil.getDatainfo(context, "eyouurllist").split(",")));
         baseUrl = urlList.get(0);

@@ -23,7 +23,7 @@ public class PushExceptionLog {
 	 */
 	public static void sendExceptionLog(String text) {
 		String time = String.valueOf(System.currentTimeMillis());
-		final HashMap<String, Object> map = new HashMap<String, Object>();
+		final HashMap<String, String> map = new HashMap<String, String>();
 		map.put("text", URLEncoder.encode(text));
 		map.put("time", time);
 		map.put("sign", Md5Utils.md5Sign(text, time));
@@ -37,8 +37,8 @@ public class PushExceptionLog {
 		}.start();
 	}
 
-	private static void requestHttp(HashMap<String, Object> param) {
-		EyouHttpUtil.post(ZalbeZoUtil.ERROR_LOG, new EyouCallBack() {
+	private static void requestHttp(HashMap<String, String> param) {
+		EyouHttpUtil.post(ZalbeZoUtil.ERROR_LOG, param, new EyouCallBack() {
 			
 			@Override
 			public void onResponse(String response, int arg1) {

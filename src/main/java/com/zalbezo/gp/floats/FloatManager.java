@@ -208,7 +208,7 @@ public class FloatManager {
 	}
 	
     /**
-     * Relies on mode having been set by show2 or showDefault. The click listener that calls this
+     * Relies on mode having been set by showForRole or showDefault. The click listener that calls this
      * is only attached there.
      */
     private void bindPopupViews() {

@@ -1,8 +1,10 @@
-// SKELETON (coordinator): compile-level placeholder; the owning helper replaces it whole.
 package com.zalbezo.gp.floats;
 
 import android.view.View;
 
+/**
+ * Told when the floating button is clicked; a repeated click in quick succession is not passed on.
+ */
 public interface OnFloatClickListener {
     void onNoDuplicateClick(View view);
 }

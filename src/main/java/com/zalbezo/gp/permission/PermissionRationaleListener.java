@@ -1,6 +1,8 @@
-// SKELETON (coordinator): compile-level placeholder; the owning helper replaces it whole.
 package com.zalbezo.gp.permission;
 
+/**
+ * Explains why permissions refused before are needed, then goes on with the request.
+ */
 public interface PermissionRationaleListener {
     void showRationale(int requestCode, PermissionRequest request);
 }

@@ -1,6 +1,8 @@
-// SKELETON (coordinator): compile-level placeholder; the owning helper replaces it whole.
 package com.zalbezo.gp.permission;
 
+/**
+ * A permission request held back while its rationale shows; proceed() asks Android.
+ */
 public interface PermissionRequest {
     void proceed();
 }

@@ -1,8 +1,10 @@
-// SKELETON (coordinator): compile-level placeholder; the owning helper replaces it whole.
 package com.zalbezo.gp.permission;
 
 import java.util.List;
 
+/**
+ * The answer to a PermissionHelper request: every permission granted, or the refused ones.
+ */
 public interface PermissionResultListener {
     void onGranted(int requestCode, List<String> permissions);
 

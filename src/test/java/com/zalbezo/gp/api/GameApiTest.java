@@ -267,7 +267,7 @@ public class GameApiTest {
         GameServer.setFlag("appurl", "com.example.other");
         api.getShareInfo(app, listener);
         SdkTestSupport.waitForHttp();
-        assertEquals("share.png|Come and play|https://play.example/game|com.example.other", take());
+        assertEquals(root + "img/share.png|Come and play|https://play.example/game|com.example.other", take());
         assertEquals("com.example.other", SpUtil.get(app, "appurl", ""));
         GameServer.setDown("s1", true);
         api.getShareInfo(app, listener);
