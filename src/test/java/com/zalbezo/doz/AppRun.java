@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalbezo.doz.plugin.Sdk;
 import com.zalbezo.gp.SdkTestSupport;
 
 import java.time.Duration;
@@ -24,17 +25,21 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The README's start command (mvn -q test -Dtest=AppRun; left out of the plain test run): starts the
- * app as Android does, GameApp then the launcher AppActivity, against the server stand-in, and prints
- * what it shows and what Lua receives.
+ * app as Android does, GameApp then the launcher AppActivity, against the server stand-in, lets Lua
+ * ask for the login, and prints what the app shows and what Lua receives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
+    private static final int LUA_CALLBACK = 1;
+
     @Test
     public void start() {
         SdkTestSupport.setUp();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         SdkTestSupport.waitForHttp();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Sdk.setCallback(LUA_CALLBACK);
+        Sdk.login();
         SdkTestSupport.waitForHttp();
         System.out.println("Activity: " + activity.getClass().getName() + " resumed, window: " + texts(activity.getWindow().getDecorView()));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -43,6 +48,7 @@ public class AppRun {
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("Latest toast: " + ShadowToast.getTextOfLatestToast());
         }
+        System.out.println("Lua received: " + Cocos2dxLuaJavaBridge.getReceived(LUA_CALLBACK));
     }
 
     private static List<String> texts(View view) {
