@@ -1,7 +1,6 @@
 package com.zalbezo.gp.ui;
 
 import android.content.Context;
-import android.content.DialogInterface;
 
 /**
  * User centre's prompt when the password is to be changed but no phone is bound: asks to bind
@@ -13,14 +12,6 @@ public class ConfirmAlertDialog {
     public static class Builder extends ConfirmDialog.Builder {
         public Builder(Context context) {
             super(context, "bind_phone_first", "bind", "cancel");
-        }
-
-        public void setPositiveListener(DialogInterface.OnClickListener listener) {
-            setPositiveButton(listener);
-        }
-
-        public void setNegativeListener(DialogInterface.OnClickListener listener) {
-            setNegativeButton(listener);
         }
     }
 }

@@ -54,6 +54,15 @@ public class ConfirmDialog extends Dialog {
             return this;
         }
 
+        /** The names some callers use for the two setters. */
+        public Builder setPositiveListener(DialogInterface.OnClickListener listener) {
+            return setPositiveButton(listener);
+        }
+
+        public Builder setNegativeListener(DialogInterface.OnClickListener listener) {
+            return setNegativeButton(listener);
+        }
+
         public ConfirmDialog create() {
             ConfirmDialog dialog = new ConfirmDialog(context);
             dialog.setContentView(MResource.getIdByName(context, "layout", "dialog_confirm"));

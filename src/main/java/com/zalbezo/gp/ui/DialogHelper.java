@@ -1,7 +1,6 @@
 package com.zalbezo.gp.ui;
 
 import android.content.Context;
-import android.content.DialogInterface;
 
 /**
  * Register dialog's prompt after quick register: offers to save a picture of the new account.
@@ -12,10 +11,6 @@ public class DialogHelper {
     public static class AlertDialogBuilder extends ConfirmDialog.Builder {
         public AlertDialogBuilder(Context context) {
             super(context, "save_account_picture", "save", null);
-        }
-
-        public void setPositiveListener(DialogInterface.OnClickListener listener) {
-            setPositiveButton(listener);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.zalbezo.gp.ui;
 
 import android.content.Context;
-import android.content.DialogInterface;
 
 /**
  * User centre's notice that a phone is already bound to the account.
@@ -12,14 +11,6 @@ public class SimpleAlertDialog {
     public static class Builder extends ConfirmDialog.Builder {
         public Builder(Context context) {
             super(context, "phone_already_bound", "ok", "cancel");
-        }
-
-        public void setPositiveListener(DialogInterface.OnClickListener listener) {
-            setPositiveButton(listener);
-        }
-
-        public void setNegativeListener(DialogInterface.OnClickListener listener) {
-            setNegativeButton(listener);
         }
     }
 }
