@@ -18,7 +18,6 @@ import com.facebook.AccessToken;
 import com.netease.nim.uikit.NimUIKit;
 import com.zalbezo.doz.AppActivity;
 import com.zalbezo.doz.plugin.Sdk;
-import com.zalbezo.gp.api.GameApi;
 import com.zalbezo.gp.service.EYOUService;
 import com.zalbezo.gp.ui.AuthResultHandler;
 import com.zalbezo.gp.utils.MResource;
@@ -200,11 +199,11 @@ public class RoleAndServiceTest {
         assertFalse(sdk.isOpenMorePay(activity));
 
         GameServer.setFlag("currency", "2");
-        GameApi.getInstance().getLocalCurrency(activity, GameServer.GAME_ID);
+        Sdk.login();
         SdkTestSupport.waitForHttp();
         assertFalse(sdk.isTWDCurrency(activity));
         GameServer.setFlag("currency", "1");
-        GameApi.getInstance().getLocalCurrency(activity, GameServer.GAME_ID);
+        Sdk.login();
         SdkTestSupport.waitForHttp();
         assertTrue(sdk.isTWDCurrency(activity));
 

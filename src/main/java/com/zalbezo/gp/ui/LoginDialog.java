@@ -71,6 +71,7 @@ public class LoginDialog implements View.OnClickListener {
         this.googleApiClient = client;
         current = this;
         showDialog();
+        GameApi.getInstance().getLocalCurrency(activity, config().gameId);
         if ((Boolean) SpUtil.get(activity, "flag2", false) && usernameEdit.length() > 0 && passwordEdit.length() > 0) {
             accountLogin();
         }
