@@ -153,12 +153,16 @@ public class Sdk {
                 EyouSDK.getInstance().initEyouServiceInfo(_context, zoneID, roleID, ext, new OnActiveListener() {
 
                     @Override
-                    public void onSuccess(boolean isFbShow, boolean isMorePayShow, boolean isFbEffectShow, boolean isEvalShow) {
+                    public void onSuccess(boolean isFbShow, final boolean isMorePayShow, final boolean isFbEffectShow, boolean isEvalShow) {
                         LogUtil.d("isFBshow :" + isFbShow + "＋ isMorePayShow :" + isMorePayShow + " isFbEffectShow :" + isFbEffectShow + " isEvalShow :" + isEvalShow);
-                        // Unlike login, these Lua calls are made from the listener thread without
-                        // switching to the GL thread.
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_luaCallback, "FACEBOOK|" + (isFbEffectShow ? 1 : 0));
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_luaCallback, "MOREPAY|" + (isMorePayShow ? 1 : 2));
+                        // As in login, Lua is called on the GL thread, not the listener thread.
+                        _context.runOnGLThread(new Runnable() {
+
+                            public void run() {
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_luaCallback, "FACEBOOK|" + (isFbEffectShow ? 1 : 0));
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_luaCallback, "MOREPAY|" + (isMorePayShow ? 1 : 2));
+                            }
+                        });
                     }
                 });
             }
