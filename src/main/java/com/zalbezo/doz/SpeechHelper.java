@@ -361,6 +361,7 @@ public class SpeechHelper {
 				{
 					AssetFileDescriptor assetFileDescritor = mActivity.getAssets().openFd(pPath); 
 					mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength()); 
+					assetFileDescritor.close();
 				}
 				mediaPlayer.prepare();  
 	
@@ -369,6 +370,7 @@ public class SpeechHelper {
 			catch (Exception e) { 
 				// Any failure to open or prepare the source returns null and leaves the caller to
 				// report it.
+				mediaPlayer.release();
 				mediaPlayer = null; 
 			} 
 			
