@@ -59,8 +59,8 @@ public abstract class BaseActivity extends Cocos2dxActivity {
                 m_bound = false;
             }
         };
-        // m_bound turns true only once the service connects, so onDestroy unbinds only after a
-        // connection was reported.
+        // m_bound turns true only once the service connects; onDestroy unbinds in any case, since
+        // the binding stays registered until then.
         bindService(intent, m_serviceConnection, BIND_AUTO_CREATE);
         // Must be set before initHelper, Sdk.initSdk and initGame, since static helpers such as
         // sendAlarm dereference mActivity.
@@ -78,7 +78,7 @@ public abstract class BaseActivity extends Cocos2dxActivity {
         Log.d("BaseActivity", "onDestroy!!!!!" + m_bound);
         super.onDestroy();
         Sdk.onDestroy();
-        if (m_bound) {
+        if (m_serviceConnection != null) {
             unbindService(m_serviceConnection);
             m_bound = false;
         }
@@ -154,9 +154,9 @@ public abstract class BaseActivity extends Cocos2dxActivity {
 
     boolean m_bound = false;
     /**
-     * Static, so a second activity instance overwrites the connection the first one would unbind.
+     * Each activity instance keeps and unbinds its own connection.
      */
-    private static ServiceConnection m_serviceConnection = null;
+    private ServiceConnection m_serviceConnection = null;
 
     /**
      * Waits splash_time milliseconds on a background thread, then opens the update screen for
