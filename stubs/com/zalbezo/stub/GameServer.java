@@ -472,7 +472,7 @@ public final class GameServer {
             r.put("switch", "0");
             return r;
         }
-        r.putAll(map("Status", "1", "switch", "1", "isUpdate", update[1], "uprDesc", update[2], "urlBuildid", update[3]));
+        r.putAll(map("Status", "1", "switch", flags.getOrDefault("switch", "1"), "isUpdate", update[1], "uprDesc", update[2], "urlBuildid", update[3]));
         return r;
     }
 

@@ -273,6 +273,10 @@ public class EyouSDK {
                     }
                 });
             }
+
+            @Override
+            public void onFailure() {
+            }
         });
 
         GameConfig.getInstance(context).setListener(new GooglePayReadyListener() {

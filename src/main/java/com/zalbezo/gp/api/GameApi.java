@@ -103,6 +103,8 @@ public class GameApi {
                     if (Status.equals("1")) {
                         if (Code.equals("100")) {
                             listener.onBound();
+                        } else {
+                            listener.onFailed();
                         }
                     }else {
                         if (Code.equals("109")){
@@ -213,7 +215,7 @@ public class GameApi {
                                                     String url1 = json1.optString("url1");
                                                     String url2 = json1.optString("url2");
                                                     String url3 = json1.optString("url3");
-                                                    String url =url1.lastIndexOf("/")==-1?"/":"";
+                                                    String url =url1.endsWith("/")?"":"/";
                                                     LogUtil.d("BURL111"+url1+url);
                                                     List<String> urlList = new ArrayList<>();
                                                     urlList.add(0,url1+url);
@@ -225,6 +227,8 @@ public class GameApi {
                                                     GameConfig.getInstance(context).setUrlList(urlList);
                                                     loadServerUrl(context,callback);
                                                     useBackupUrl =false;
+                                                } else {
+                                                    callback.onFailure();
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -234,8 +238,11 @@ public class GameApi {
 
                                         @Override
                                         public void onFailure(Call call, Exception e, int id) {
+                                            callback.onFailure();
                                         }
                                     });
+                                } else {
+                                    callback.onFailure();
                                 }
                             }
                         });
@@ -553,6 +560,7 @@ public class GameApi {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onFailure(e.toString());
                 }
             }
 
@@ -703,7 +711,7 @@ public class GameApi {
                 params.put("os", "1");
                 try {
                     JSONObject jobj =new JSONObject(responseString);
-                    JSONArray data = jobj.optJSONArray("data");
+                    JSONArray data = jobj.getJSONArray("data");
                     for (int i = 0; i<data.length(); i++){
                         JSONObject obj1 = data.optJSONObject(i);
                         String fb_id = obj1.optString("id");
@@ -742,11 +750,13 @@ public class GameApi {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onFailure(e.toString());
                 }
             }
 
             @Override
             public void onFailure(Call call, Exception e, int id) {
+                listener.onFailure(e.toString());
             }
         });
     }
@@ -791,7 +801,7 @@ public class GameApi {
         if (fbUserInfo.getUpdatedTime() != null) {
             params.put("updated_time", fbUserInfo.getUpdatedTime());
         }
-        HttpUtil.post(GameConfig.getInstance(context).getBaseUrl() + GameConfig.getInstance(context).storeFacebookPath, new HttpCallback() {
+        HttpUtil.postForm(GameConfig.getInstance(context).getBaseUrl() + GameConfig.getInstance(context).storeFacebookPath, params, new HttpCallback() {
             @Override
             public void onResponse(String responseString, int id) {
                 LogUtil.d("FACEBOOK_STORE" + responseString);
@@ -998,7 +1008,7 @@ public class GameApi {
 
                             dialogBuilder.setPositiveButton(new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int which) {
-                                    if (urlBuildId.startsWith("http://")) {
+                                    if (urlBuildId.startsWith("http://") || urlBuildId.startsWith("https://")) {
                                         Uri uri = Uri.parse(urlBuildId);
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                         context.startActivity(intent);
@@ -1025,6 +1035,8 @@ public class GameApi {
                             }
                             dialogBuilder.create().show();
                             listener.onSuccess();
+                        } else {
+                            listener.onFailure();
                         }
                     } else {
                         listener.onFailure();

@@ -48,7 +48,7 @@ public class EYOUSDKCaller {
 			
 			@Override
 			public void onError(Call arg0, Exception arg1, int arg2) {
-				
+				mSDKCallback.onComplete("", arg1.toString());
 			}
 
 			@Override
@@ -107,6 +107,7 @@ public class EYOUSDKCaller {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mSDKCallback.onComplete("", e.toString());
 			}
 		}
 	}

@@ -1,8 +1,10 @@
 package com.zalbezo.gp.listener;
 
 /**
- * Told which server URL GameApi.loadServerUrl found answering.
+ * Told which server URL GameApi.loadServerUrl found answering, or that none answered.
  */
 public interface InitCallback {
     void onUrlLoaded(String url);
+
+    void onFailure();
 }

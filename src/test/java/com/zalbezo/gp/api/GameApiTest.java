@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.zalbezo.gp.SdkTestSupport;
 import com.zalbezo.gp.listener.ActionCallback;
 import com.zalbezo.gp.listener.BindCallback;
@@ -23,11 +24,13 @@ import com.zalbezo.gp.listener.OnAccountCreatedListener;
 import com.zalbezo.gp.listener.OnAccountLoginListener;
 import com.zalbezo.gp.listener.OnActiveListener;
 import com.zalbezo.gp.listener.OnBindPhoneListener;
+import com.zalbezo.gp.listener.OnFacebookBindListener;
 import com.zalbezo.gp.listener.OnFacebookLineListener;
 import com.zalbezo.gp.listener.OnFindPasswordListener;
 import com.zalbezo.gp.listener.OnPwdEditListener;
 import com.zalbezo.gp.listener.OnShareInfoListener;
 import com.zalbezo.gp.listener.SendCodeCallback;
+import com.zalbezo.gp.model.FacebookEntity;
 import com.zalbezo.gp.utils.AESEncode;
 import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.SpUtil;
@@ -71,6 +74,11 @@ public class GameApiTest {
             public void onUrlLoaded(String url) {
                 got.add(url);
             }
+
+            @Override
+            public void onFailure() {
+                got.add("fail");
+            }
         };
         GameServer.setDown("s1", true);
         api.loadServerUrl(app, callback);
@@ -80,11 +88,23 @@ public class GameApiTest {
 
         GameServer.setDown("s2", true);
         GameServer.setDown("s3", true);
+        GameServer.setDown("st", true);
+        api.loadServerUrl(app, callback);
+        SdkTestSupport.waitForHttp();
+        assertEquals("fail", take());
+        GameServer.setDown("st", false);
         api.loadServerUrl(app, callback);
         SdkTestSupport.waitForHttp();
         assertEquals(root + "b1/", take());
         assertEquals(root + "b1/", GameConfig.getInstance(app).getBaseUrl());
         assertEquals(root + "b3/", SpUtil.get(app, "urllist2", ""));
+
+        for (String base : new String[]{"b1", "b2", "b3"}) {
+            GameServer.setDown(base, true);
+        }
+        api.loadServerUrl(app, callback);
+        SdkTestSupport.waitForHttp();
+        assertEquals("fail", take());
     }
 
     @Test
@@ -225,7 +245,54 @@ public class GameApiTest {
         GameServer.offerUpdate("9.0", false, "Version 9 is out", "com.zalbezo.doz");
         api.checkUpdate(activity, callback);
         SdkTestSupport.waitForHttp();
+        assertEquals("prompt", take());
         assertEquals(View.VISIBLE, find(ShadowDialog.getLatestDialog(), "cancel_btn").getVisibility());
+
+        GameServer.offerUpdate("9.0", false, "Version 9 is out", "https://play.example/doz.apk");
+        api.checkUpdate(activity, callback);
+        SdkTestSupport.waitForHttp();
+        assertEquals("prompt", take());
+        find(ShadowDialog.getLatestDialog(), "ok_btn").performClick();
+        assertEquals("https://play.example/doz.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        GameServer.setFlag("switch", "0");
+        api.checkUpdate(activity, callback);
+        SdkTestSupport.waitForHttp();
+        assertEquals("none", take());
+    }
+
+    @Test
+    public void facebookBindReportsAGraphFailure() {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token"));
+        GameServer.setDown("graph", true);
+        api.facebookBind(app, GameServer.GAME_ID, GameServer.CLIENT_SECRET, new OnFacebookBindListener() {
+            @Override
+            public void onSuccess(String uid, String isNew) {
+                got.add(uid);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                got.add("fail");
+            }
+        });
+        SdkTestSupport.waitForHttp();
+        AccessToken.setCurrentAccessToken(null);
+        assertEquals("fail", take());
+    }
+
+    @Test
+    public void facebookProfileIsStored() {
+        FacebookEntity profile = new FacebookEntity();
+        profile.setClientId(GameServer.GAME_ID);
+        profile.setClientSecret(GameServer.CLIENT_SECRET);
+        profile.setId("1000000001");
+        profile.setName("Alice Example");
+        api.uploadFacebookProfile(app, profile);
+        SdkTestSupport.waitForHttp();
+        Map<String, String> sent = GameServer.received("storeFacebook").get(0);
+        assertEquals("1000000001", sent.get("id"));
+        assertEquals("Alice Example", sent.get("name"));
     }
 
     @Test
