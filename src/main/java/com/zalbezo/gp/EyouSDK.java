@@ -194,13 +194,15 @@ public class EyouSDK {
     }
 
     /**
-     * Assumes showPermissionDialog already ran. Otherwise startSelectionDialog is null and dismiss
-     * throws.
+     * startSelectionDialog is null when showPermissionDialog never ran; then there is nothing to
+     * dismiss.
      */
     public void onRequestPermissionsResult(Activity instance, int requestCode, String[] permissions, int[] grantResults) {
         PermissionGen.onRequestPermissionsResult(instance, requestCode, permissions, grantResults);
         PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        startSelectionDialog.dismiss();
+        if (startSelectionDialog != null) {
+            startSelectionDialog.dismiss();
+        }
 
     }
 
@@ -210,7 +212,9 @@ public class EyouSDK {
      */
     public void onPermissionSuccess() {
         SpUtil.put(mActivity, "PermissionFail", false);
-        startSelectionDialog.dismiss();
+        if (startSelectionDialog != null) {
+            startSelectionDialog.dismiss();
+        }
     }
 
     /**
@@ -641,7 +645,8 @@ public class EyouSDK {
 
     /**
      * A successful login records the account, clears the "open" flag in "usernew" and opens a P2P
-     * chat with cusid. Failure and exception both show the same busy toast.
+     * chat with cusid. Failure and exception both show the same busy toast; a refused login also
+     * drops the cached credentials, so the next call fetches new ones.
      */
     public void imlogin(final String account, String token, final String cusid) {
         LoginInfo info = new LoginInfo(account, token);
@@ -660,6 +665,7 @@ public class EyouSDK {
                     @Override
                     public void onFailed(int code) {
                         LogUtil.d("onFailed" + code);
+                        SpUtil.put(mActivity, "onGetSuccess", false);
                         Toast.makeText(mActivity,
                                 MResource.getIdByName(mActivity, "string", "im_buzy"), Toast.LENGTH_SHORT)
                                 .show();

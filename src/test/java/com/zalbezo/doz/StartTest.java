@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
+import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.gp.SdkTestSupport;
 import com.zalbezo.gp.api.GameConfig;
 import com.zalbezo.gp.ui.SplashView;
@@ -125,6 +126,21 @@ public class StartTest {
         activity.onRequestPermissionsResult(101, request.requestedPermissions, new int[]{0, 0, 0, 0});
         assertFalse(screen.isShowing());
         assertEquals(false, SpUtil.get(app, "PermissionFail", true));
+    }
+
+    @Test
+    public void aScreenClosedEarlyStaysClosedAndResultsWithoutItAreTaken() {
+        start(null);
+        EyouSDK.getInstance().startSelectionDialog.dismiss();
+        idleFor(2);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNull(view(shown, "btn_next"));
+        }
+        // Granted before: no start screen, and a later result comes in quietly.
+        SpUtil.put(app, "PermissionFail", false);
+        SdkTestSupport.setUp();
+        start(null).onRequestPermissionsResult(100, ASKED, new int[]{0, 0, 0, 0});
+        assertNull(EyouSDK.getInstance().startSelectionDialog);
     }
 
     @Test

@@ -118,9 +118,11 @@ public class RoleAndServiceTest {
         SpUtil.put(app, "imtoken", "");
         EyouSDK.getInstance().openCustomerService("s3", "r7", "100001");
         assertEquals(busy, ShadowToast.getTextOfLatestToast());
+        assertFalse((Boolean) SpUtil.get(app, "onGetSuccess", true));
 
         // An empty cached account only clears the cache.
         ShadowToast.reset();
+        SpUtil.put(app, "onGetSuccess", true);
         SpUtil.put(app, "imacciud", "");
         EyouSDK.getInstance().openCustomerService("s3", "r7", "100001");
         assertFalse((Boolean) SpUtil.get(app, "onGetSuccess", true));

@@ -96,6 +96,7 @@ public class BindAccountDialog implements View.OnClickListener {
                             SpUtil.put(activity, "username", name);
                             SpUtil.put(activity, "password", encryptPassword(pwd));
                             Toast.makeText(activity, MResource.getIdByName(activity, "string", "user_bind_succsee"), Toast.LENGTH_SHORT).show();
+                            listener.onClose();
                             dialog.dismiss();
                         }
 

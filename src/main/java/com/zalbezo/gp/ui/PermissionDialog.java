@@ -28,6 +28,7 @@ public class PermissionDialog
     private Dialog dialog;
     private Activity activity;
     private MaterialDialog permissionDialog;
+    private Handler handler = new Handler();
 
     private static String[] PERMISSIONS = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -43,6 +44,7 @@ public class PermissionDialog
 
     public void dismiss()
     {
+        handler.removeCallbacksAndMessages(null);
         if(dialog != null)
         {
             dialog.dismiss();
@@ -70,14 +72,17 @@ public class PermissionDialog
             }
         });
 
-        // The start screen appears 1.2 s after construction. A dismiss before then leaves nothing
-        // to close, and the screen still shows afterwards.
-        new Handler().postDelayed(new Runnable()
+        // The start screen appears 1.2 s after construction. A dismiss before then cancels it, and
+        // it does not show once the activity is finishing.
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                dialog.show();
+                if(!activity.isFinishing())
+                {
+                    dialog.show();
+                }
             }
         }, 1200);
     }

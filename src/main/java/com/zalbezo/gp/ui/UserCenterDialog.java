@@ -272,6 +272,8 @@ public class UserCenterDialog implements View.OnClickListener {
 					@Override
 					public void onFailed(int code) {
 						LogUtil.d("onFailed"+code);
+						// The cached credentials were refused, so the next tap fetches new ones.
+						SpUtil.put(activity,"onGetSuccess",false);
 						Toast.makeText(activity, MResource.getIdByName(activity, "string", "im_buzy"), Toast.LENGTH_SHORT).show();
 					}
 

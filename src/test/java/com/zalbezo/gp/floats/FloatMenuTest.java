@@ -28,6 +28,7 @@ import com.zalbezo.gp.api.GameApi;
 import com.zalbezo.gp.listener.OnAccountCreatedListener;
 import com.zalbezo.gp.listener.OnBindPhoneListener;
 import com.zalbezo.gp.listener.SendCodeCallback;
+import com.zalbezo.gp.ui.BindAccountDialog;
 import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.SpUtil;
 import com.zalbezo.stub.GameServer;
@@ -167,6 +168,13 @@ public class FloatMenuTest {
         click(centre, "im_contest");
         assertEquals("service-centre", NimUIKit.getChatId());
         assertEquals("im" + uid, NimUIKit.getAccount());
+        // The cached token has expired: the IM refuses it once, then a new one is fetched.
+        SpUtil.put(activity, "imtoken", "");
+        GameServer.setFlag("cus_service", "service-new");
+        click(centre, "im_contest");
+        assertEquals(string("im_buzy"), ShadowToast.getTextOfLatestToast());
+        click(centre, "im_contest");
+        assertEquals("service-new", NimUIKit.getChatId());
 
         click(centre, "im_topup");
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(id("web_molpay")));
@@ -234,6 +242,22 @@ public class FloatMenuTest {
         assertEquals("0", SpUtil.get(activity, "istour", ""));
         openMenu();
         assertEquals(View.GONE, entry("ll_float_bind").getVisibility());
+    }
+
+    @Test
+    public void aSuccessfulBindTellsItsCallerThatItClosed() {
+        String guest = register("guest002", "guestpw");
+        SpUtil.put(activity, "sdkuid", guest);
+        SpUtil.put(activity, "tourname", "guest002");
+        SpUtil.put(activity, "tourpassword", "guestpw");
+        final int[] closed = {0};
+        new BindAccountDialog(activity, () -> closed[0]++);
+        Dialog bind = ShadowDialog.getLatestDialog();
+        type(bind, "et_name", "named002");
+        type(bind, "et_mima", "newpass2");
+        click(bind, "tv_bind_ok");
+        assertFalse(bind.isShowing());
+        assertEquals(1, closed[0]);
     }
 
     /** A role enters the game, as Lua reports it. */
