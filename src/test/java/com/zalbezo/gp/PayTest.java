@@ -26,6 +26,7 @@ import com.zalbezo.gp.db.DatabaseManager;
 import com.zalbezo.gp.listener.OnGooglePayListener;
 import com.zalbezo.gp.listener.OnQueryPricesListener;
 import com.zalbezo.gp.model.PayParam;
+import com.zalbezo.gp.ui.PayDialog;
 import com.zalbezo.gp.utils.IabHelper;
 import com.zalbezo.gp.utils.Purchase;
 import com.zalbezo.gp.utils.SkuDetails;
@@ -212,6 +213,33 @@ public class PayTest {
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("closed", "closed"), told);
         assertEquals(Arrays.asList("4.99", "9.99", "1.99", "0.99"), purchasesTracked());
+    }
+
+    @Test
+    public void webPayBackStepsBackOncePerPressAndRecordsWithoutDataOrStatusClose() throws Exception {
+        start(false);
+        EyouSDK.getInstance().setOnMorePayListener(() -> told.add("closed"));
+        Sdk.morePay(UID, "173", "8900");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView web = dialog.findViewById(R.id.web_molpay);
+        // The pay page, then a page the user opened from it.
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory("https://mpay.game-platform.example/index.php/Home/Index/card");
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        SdkTestSupport.waitForHttp();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertTrue(dialog.isShowing());
+        assertTrue(told.isEmpty());
+
+        // Records with Status "1" and no Data array, or with no Status, close the dialog too.
+        java.lang.reflect.Method parse = PayDialog.class.getDeclaredMethod("parsePayData", String.class);
+        parse.setAccessible(true);
+        PayDialog pay = new PayDialog(game, "8900", "173", UID, "");
+        pay.setPayListener(() -> told.add("closed"));
+        parse.invoke(pay, "{\"Status\":\"1\",\"Userid\":\"" + UID + "\"}");
+        parse.invoke(pay, "{}");
+        assertEquals(Arrays.asList("closed", "closed"), told);
     }
 
     @Test

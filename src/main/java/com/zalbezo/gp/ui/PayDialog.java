@@ -100,11 +100,14 @@ public class PayDialog
 				if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
 				{
 
-					// Back steps back inside the payment page first, and only leaves the flow when
-					// there is no history left.
+					// Back steps back inside the payment page first, once per press on key up, and
+					// only leaves the flow when there is no history left.
 					if (webView != null && webView.canGoBack())
 					{
-						webView.goBack();
+						if (event.getAction() == KeyEvent.ACTION_UP)
+						{
+							webView.goBack();
+						}
 						return true;
 					}
 					else
@@ -142,7 +145,7 @@ public class PayDialog
 			public void onClick(View v)
 			{
 				// The button is disabled so repeated taps cannot start several fetches. It is
-				// never turned back on, because a successful parse closes the dialog.
+				// never turned back on, because the fetch closes the dialog whether it succeeds or fails.
 				cancelButton.setClickable(false);
 				fetchPayData(gameId, userId);
 			}
@@ -250,11 +253,10 @@ public class PayDialog
 		String payurl;
 		// A missing channel value counts as "egoogle" and picks the first host.
 		if((eyouchannel==null?"egoogle":eyouchannel).equals("egoogle")){
-			// The ids and ctext are concatenated without URL encoding, so values containing & or =
-			// change the query.
-			payurl = "https://mpay.game-platform.example/index.php/Home/Index/index?gameid=" + gameId + "&serverid=" + serverId + "&uid=" + userId + "&roleid=" + roleId + "&ctype=1&Ctext=" + ctext;
+			// The ids and ctext are URL-encoded, so values containing & or = stay one value each.
+			payurl = "https://mpay.game-platform.example/index.php/Home/Index/index?gameid=" + Uri.encode(gameId) + "&serverid=" + Uri.encode(serverId) + "&uid=" + Uri.encode(userId) + "&roleid=" + Uri.encode(roleId) + "&ctype=1&Ctext=" + Uri.encode(ctext);
 		}else{
-			payurl = "https://mpay.alt-platform.example/index.php/Home/Index/index?gameid=" + gameId + "&serverid=" + serverId + "&uid=" + userId + "&roleid=" + roleId + "&ctype=1&Ctext=" + ctext;
+			payurl = "https://mpay.alt-platform.example/index.php/Home/Index/index?gameid=" + Uri.encode(gameId) + "&serverid=" + Uri.encode(serverId) + "&uid=" + Uri.encode(userId) + "&roleid=" + Uri.encode(roleId) + "&ctype=1&Ctext=" + Uri.encode(ctext);
 		}
 		LogUtil.d(payurl);
 		// A desktop browser user agent is sent in place of the WebView default.
@@ -264,8 +266,8 @@ public class PayDialog
 	}
 
 	/**
-	 * Posts gameid, userid and an MD5 sign of both, then parses the reply. A failed request does
-	 * nothing, so the dialog stays open.
+	 * Posts gameid, userid and an MD5 sign of both, then parses the reply. A failed request closes
+	 * the dialog without tracking.
 	 */
 	public  void fetchPayData(String gameid, String uid)
 	{
@@ -280,7 +282,7 @@ public class PayDialog
 		HttpUtil.request(purl, params, new HttpCallback() {
 			@Override
 			public void onFailure(Call call, Exception e, int id) {
-
+				close();
 			}
 
 			@Override
@@ -292,23 +294,21 @@ public class PayDialog
 
 	/**
 	 * On a valid JSON reply, one purchase event is tracked per Data entry when Status is "1". The
-	 * dialog is then closed whatever the status. Malformed JSON leaves it open.
+	 * dialog is then closed whatever the status, and also on malformed JSON.
 	 */
 	private void parsePayData(String response)
 	{
 		try
 		{
 			JSONObject res = new JSONObject(response);
-			// A missing Status makes status null, and the equals call then throws
-			// NullPointerException, which is not caught here.
+			// A missing Status makes status null and counts as not "1".
 			String status = (String) JsonUtil.toMap(res).get("Status");
 
-			if (status.equals("1"))
+			if ("1".equals(status))
 			{
 				JSONArray dataArray = res.optJSONArray("Data");
-				// A missing Data array returns null from optJSONArray, so this also throws when
-				// Status is "1".
-				if (dataArray.length() > 0)
+				// A missing Data array returns null from optJSONArray and tracks nothing.
+				if (dataArray != null && dataArray.length() > 0)
 				{
 					for (int i = 0;i<dataArray.length();i++){
 						JSONObject data = (JSONObject) dataArray.get(i);
@@ -326,6 +326,7 @@ public class PayDialog
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			close();
 		}
 	}
 
