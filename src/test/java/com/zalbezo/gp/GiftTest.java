@@ -82,6 +82,7 @@ public class GiftTest {
         SdkTestSupport.waitForHttp();
         Sdk.showFaceBook("100001", "r1", "z1");
         SdkTestSupport.waitForHttp();
+        ShadowDialog.getLatestDialog().findViewById(id("img_gift_has_sended")).performClick();
         assertEquals(string("has_no_share_event"), ShadowToast.getTextOfLatestToast());
     }
 

@@ -392,9 +392,12 @@ public class UIShareLayout extends LinearLayout implements View.OnClickListener 
 
     /**
      * Needs shareData from a status-2 response; if none has arrived yet, shareData is still null
-     * here.
+     * and nothing is shared.
      */
     private void shareLink() {
+        if (shareData == null) {
+            return;
+        }
        ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentTitle(shareData.get("title"))
                 .setContentDescription(shareData.get("comtent"))
