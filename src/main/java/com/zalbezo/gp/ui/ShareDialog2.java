@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalbezo.gp.api.GameConfig;
 import com.zalbezo.gp.utils.ZalbeZoUtil;
@@ -93,13 +94,14 @@ public class ShareDialog2 implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == MResource.getIdByName(this.activity, "id", "float_share_tw")){
-			// The progress view is hidden only on a successful image download. The error callback
-			// is empty, so on a failed download the wheel stays visible.
+			// The progress view is hidden when the image download ends; a failed download also
+			// shows a network error.
 			showProgress();
 			OkHttpUtils.get().url(imageUrl).build().execute(new BitmapCallback() {
 				@Override
 				public void onError(Call call, Exception e, int id) {
-
+					hideProgress();
+					Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
