@@ -170,6 +170,8 @@ public class Login extends Activity{
 						btn_select2.setBackgroundResource(MResource.getIdByName(Login.this, "drawable", "check_normal"));
 						flag1 = false;
 						flag2 = false;
+						flag3 = false;
+						preferences.edit().putBoolean("flag3", false).commit();
 					} else {
 						btn_select1.setBackgroundResource(MResource.getIdByName(Login.this, "drawable", "check_click"));
 						flag1 = true;
@@ -348,6 +350,8 @@ public class Login extends Activity{
 				@Override
 				public void onError(Call call, Exception e, int id) {
 					LogUtil.d("fbonError===" + e);
+					loadingDialog.dismiss();
+					Toast.makeText(Login.this, MResource.getIdByName(Login.this, "string", "network_error"), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -467,6 +471,8 @@ public class Login extends Activity{
 
 				@Override
 				public void onError(Call call, Exception e, int id) {						
+					loadingDialog.dismiss();
+					Toast.makeText(Login.this, MResource.getIdByName(Login.this, "string", "network_error"), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

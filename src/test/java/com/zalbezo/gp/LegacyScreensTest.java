@@ -214,6 +214,30 @@ public class LegacyScreensTest {
         assertTrue(stored);
     }
 
+    @Test
+    public void facebookLoginFailuresCloseTheWaitAndSaySo() {
+        if (Session.getActiveSession() != null) {
+            Session.getActiveSession().closeAndClearTokenInformation();
+        }
+        GameServer.setDown("graph", true);
+        Login login = start(Login.class, new Intent(app, Login.class));
+        click(login, "img_facebook");
+        ShadowActivity.IntentForResult toFacebook = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(toFacebook.intent, Activity.RESULT_OK, new Intent().putExtra("access_token", "fb-token-2"));
+        SdkTestSupport.waitForHttp();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(string("network_error"), ShadowToast.getTextOfLatestToast());
+
+        // The id lookup answers, the binding check does not.
+        GameServer.setDown("graph", false);
+        GameServer.setDown("legacy/eyou_facebook_binding_verify", true);
+        ShadowToast.reset();
+        click(login, "img_facebook");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(string("network_error"), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+
     /** Registers an account through the legacy address and returns its uid. */
     private String register(String name, String password) throws Exception {
         final String[] answer = new String[1];
