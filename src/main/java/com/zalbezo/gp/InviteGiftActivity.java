@@ -223,8 +223,8 @@ public class InviteGiftActivity extends Activity {
 				// 有活动信息
 			} else if ("2".equals(status)) {
 				// After an invite, the first status-2 reply is the save confirmation. saveInvite
-				// is set in the handler, so every later status-2 reply is treated as a page
-				// reload.
+				// is set in the handler, so the reload that follows is treated as page data; the
+				// next invite clears it again.
 				if (isInvite && !saveInvite) {	
 					String maxNum = json.optString("maxinvitenum");
 					String num = json.optString("invitenum");
@@ -274,6 +274,7 @@ public class InviteGiftActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			disMissDialog();
 		}
 	}
 	
@@ -378,6 +379,7 @@ public class InviteGiftActivity extends Activity {
 				// Must be set before requestData, which sends the save fields only when isInvite
 				// is true.
 				isInvite = true;
+				saveInvite = false;
 				
 				String inviteFBId = (String) msg.obj;
 				System.out.println("邀请好友的id: " + inviteFBId);
@@ -433,6 +435,7 @@ public class InviteGiftActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		
+		disMissDialog();
 		uiHelper.onDestroy();
 	}
 

@@ -282,6 +282,7 @@ public class LikeGiftActivity extends Activity {
             } catch (JSONException e) {
                 System.out.println(e.getMessage());
                 e.printStackTrace();
+                handler.sendEmptyMessage(DIALOG_DISMISS);
             }
         }
     }
@@ -394,6 +395,9 @@ public class LikeGiftActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(dialog!=null&&dialog.isShowing()){
+            dialog.dismiss();
+        }
         uiHelper.onDestroy();
     }
 

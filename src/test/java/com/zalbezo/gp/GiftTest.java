@@ -143,6 +143,27 @@ public class GiftTest {
         assertEquals("406", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void secondInviteIsSavedAndCounted() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences("MyCount", 0);
+        prefs.edit().putInt("quantity", 2).commit();
+        GiftActivity gifts = startGifts("r1");
+        gifts.findViewById(id("btn_invite")).performClick();
+        SdkTestSupport.waitForHttp();
+        Activity invite = gifts.getLocalActivityManager().getActivity("invite");
+        ListView tiers = invite.findViewById(id("invite_listview"));
+        for (String friends : new String[]{"fb1", "fb2,fb3,fb4,fb5,fb6,fb7,fb8,fb9,fb10"}) {
+            tiers.getAdapter().getView(2, null, tiers).findViewById(id("img_invite")).performClick();
+            Dialog request = ShadowDialog.getLatestDialog();
+            ((TextView) request.findViewById(android.R.id.edit)).setText(friends);
+            request.findViewById(android.R.id.button1).performClick();
+            SdkTestSupport.waitForHttp();
+        }
+        // Reaching the invite limit on the second invite takes one from the gift quantity.
+        assertEquals(1, prefs.getInt("quantity", 0));
+        assertTrue(text(invite, "tv_invite_friends").contains("(10/10)"));
+    }
+
     /** Starts GiftActivity as its callers do, and lets it take the focus, which loads the like page. */
     private GiftActivity startGifts(String roleId) throws Exception {
         // A page's start through LocalActivityManager asks the system context about SDK-sandbox
