@@ -113,11 +113,11 @@ public class RegisterDialog implements View.OnClickListener
 		this.showPasswordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Checking the box masks the password, and unchecking shows it.
+				// Checking the box shows the password, and unchecking masks it.
 				if (isChecked) {
-					passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-				} else {
 					passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+				} else {
+					passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				}
 			}
 		});

@@ -223,8 +223,8 @@ public class UserCenterDialog implements View.OnClickListener {
 					@Override
 					public void onBound() {
 						UserCenterDialog.this.dialog.dismiss();
-						// serverId is passed in the constructor slot ImPhoneDialog names userId,
-						// and it is then sent as the user id in its requests.
+						// serverId holds the user id: FloatManager hands in its server, role and
+						// user id as appKey, roleId and serverId.
 						new ImPhoneDialog(activity,serverId,new com.zalbezo.gp.listener.ActionListener() {
 							@Override
 							public void onClose() {
