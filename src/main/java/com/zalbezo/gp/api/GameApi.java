@@ -209,21 +209,21 @@ public class GameApi {
                                         public void onResponse(String responseString, int id) {
                                             LogUtil.d("BURL"+responseString);
                                             try {
-                                                JSONObject json1= new JSONObject(responseString);
-                                                String status = json1.optString("status");
+                                                JSONObject json= new JSONObject(responseString);
+                                                String status = json.optString("status");
                                                 if (status.equals("1")) {
-                                                    String url1 = json1.optString("url1");
-                                                    String url2 = json1.optString("url2");
-                                                    String url3 = json1.optString("url3");
-                                                    String url =url1.endsWith("/")?"":"/";
-                                                    LogUtil.d("BURL111"+url1+url);
+                                                    String url1 = json.optString("url1");
+                                                    String url2 = json.optString("url2");
+                                                    String url3 = json.optString("url3");
+                                                    String slash =url1.endsWith("/")?"":"/";
+                                                    LogUtil.d("BURL111"+url1+slash);
                                                     List<String> urlList = new ArrayList<>();
-                                                    urlList.add(0,url1+url);
-                                                    urlList.add(1,url2+url);
-                                                    urlList.add(2,url3+url);
-                                                    SpUtil.put(context, "urllist0", url1+url);
-                                                    SpUtil.put(context, "urllist1", url2+url);
-                                                    SpUtil.put(context, "urllist2", url3+url);
+                                                    urlList.add(0,url1+slash);
+                                                    urlList.add(1,url2+slash);
+                                                    urlList.add(2,url3+slash);
+                                                    SpUtil.put(context, "urllist0", url1+slash);
+                                                    SpUtil.put(context, "urllist1", url2+slash);
+                                                    SpUtil.put(context, "urllist2", url3+slash);
                                                     GameConfig.getInstance(context).setUrlList(urlList);
                                                     loadServerUrl(context,callback);
                                                     useBackupUrl =false;
@@ -713,11 +713,11 @@ public class GameApi {
                     JSONObject jobj =new JSONObject(responseString);
                     JSONArray data = jobj.getJSONArray("data");
                     for (int i = 0; i<data.length(); i++){
-                        JSONObject obj1 = data.optJSONObject(i);
-                        String fb_id = obj1.optString("id");
+                        JSONObject item = data.optJSONObject(i);
+                        String fb_id = item.optString("id");
                         params.put("fb_id_"+i,fb_id);
-                        JSONObject obj2 = obj1.optJSONObject("app");
-                        String app_id = obj2.optString("id");
+                        JSONObject app = item.optJSONObject("app");
+                        String app_id = app.optString("id");
                         params.put("app_id_"+i,app_id);
 
                     }
