@@ -41,12 +41,12 @@ public class PushExceptionLog {
 		EyouHttpUtil.post(ZalbeZoUtil.ERROR_LOG, param, new EyouCallBack() {
 			
 			@Override
-			public void onResponse(String response, int arg1) {
+			public void onResponse(String response, int id) {
 				parseJson(response);
 			}
 			
 			@Override
-			public void onError(Call arg0, Exception arg1, int arg2) {
+			public void onError(Call call, Exception e, int id) {
 			}
 		});
 	}
@@ -57,12 +57,12 @@ public class PushExceptionLog {
 	 */
 	private static void parseJson(String json) {
 		try {
-			JSONObject obj = new JSONObject(json);
-			String status = obj.optString("Status");
+			JSONObject jsonObject = new JSONObject(json);
+			String status = jsonObject.optString("Status");
 			if (status.equals("1")) {
 				Log.i("EYOU_LOG", "日志发送成功");
 			}else {
-				String code = obj.optString("Code");
+				String code = jsonObject.optString("Code");
 				if("301".equals(code)){
 					Log.i("EYOU_LOG", "日志缺少参数");
 				}else if("302".equals(code)){
