@@ -47,12 +47,12 @@ public class EYOUSDKCaller {
 		EyouHttpUtil.post(ZalbeZoUtil.FACEBOOK_ACTIVITE_QUANTITY, map, new EyouCallBack() {
 			
 			@Override
-			public void onError(Call arg0, Exception arg1, int arg2) {
-				mSDKCallback.onComplete("", arg1.toString());
+			public void onError(Call call, Exception e, int id) {
+				mSDKCallback.onComplete("", e.toString());
 			}
 
 			@Override
-			public void onResponse(String response, int arg1) {
+			public void onResponse(String response, int id) {
 				parseObj(response);
 			}
 		});
@@ -69,10 +69,10 @@ public class EYOUSDKCaller {
 	 * An empty response is ignored. Status "0" goes to the error mapping and "1" produces a count.
 	 * Any other status fires no callback.
 	 */
-	private static void parseObj(String obj) {
-		if(!TextUtils.isEmpty(obj)){
+	private static void parseObj(String json) {
+		if(!TextUtils.isEmpty(json)){
 			try {
-				JSONObject jsonObject = new JSONObject(obj);
+				JSONObject jsonObject = new JSONObject(json);
 				String status = jsonObject.optString("Status");
 				// 失败
 				if(status.equals("0")){
