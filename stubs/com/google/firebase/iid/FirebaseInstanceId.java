@@ -1,6 +1,7 @@
 /* Stand-in for Firebase's FirebaseInstanceId (com.google.firebase.iid). */
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.FirebaseApp;
@@ -24,7 +25,7 @@ public class FirebaseInstanceId {
             return null;
         }
         SharedPreferences prefs = app.getApplicationContext()
-                .getSharedPreferences("com.google.android.gms.appid", 0);
+                .getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");
