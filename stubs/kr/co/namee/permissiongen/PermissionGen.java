@@ -54,7 +54,7 @@ public class PermissionGen {
         }
     }
 
-    public static void onRequestPermissionsResult(Object obj, int requestCode, String[] permissions,
+    public static void onRequestPermissionsResult(Object target, int requestCode, String[] permissions,
                                                   int[] grantResults) {
         boolean granted = true;
         for (int result : grantResults) {
@@ -62,12 +62,12 @@ public class PermissionGen {
                 granted = false;
             }
         }
-        callAnnotated(obj, granted ? PermissionSuccess.class : PermissionFail.class, requestCode);
+        callAnnotated(target, granted ? PermissionSuccess.class : PermissionFail.class, requestCode);
     }
 
-    /** Calls obj's methods that carry the annotation with this request code. */
-    private static void callAnnotated(Object obj, Class<? extends Annotation> type, int requestCode) {
-        for (Method method : obj.getClass().getDeclaredMethods()) {
+    /** Calls target's methods that carry the annotation with this request code. */
+    private static void callAnnotated(Object target, Class<? extends Annotation> type, int requestCode) {
+        for (Method method : target.getClass().getDeclaredMethods()) {
             Annotation annotation = method.getAnnotation(type);
             int code = -1;
             if (annotation instanceof PermissionSuccess) {
@@ -78,7 +78,7 @@ public class PermissionGen {
             if (annotation != null && code == requestCode) {
                 try {
                     method.setAccessible(true);
-                    method.invoke(obj);
+                    method.invoke(target);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
