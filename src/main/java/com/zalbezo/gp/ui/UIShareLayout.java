@@ -115,7 +115,7 @@ public class UIShareLayout extends LinearLayout implements View.OnClickListener 
         addView(activity.getLayoutInflater().inflate(
                 MResource.getIdByName(activity, "layout",
                         "layout_share_gift"), null),
-                new LinearLayout.LayoutParams(-2, -2));
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         shareImage = (ImageView) findViewById(MResource.getIdByName(activity,
                 "id", "img_share_gift"));
         shareImage.setBackgroundColor(Color.parseColor("#FDF7EB"));
