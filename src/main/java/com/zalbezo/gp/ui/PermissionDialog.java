@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zalbezo.gp.permission.PermissionHelper;
@@ -55,7 +56,7 @@ public class PermissionDialog
     {
         dialog = new Dialog(activity, MResource.getIdByName(activity, "style", "custom_dialog"));
         dialog.getWindow().getAttributes().windowAnimations = MResource.getIdByName(activity, "style", "dialogAnim");
-        dialog.getWindow().setSoftInputMode(0x02);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(MResource.getIdByName(activity, "layout", "dialog_permission_start"));
         dialog.setCancelable(false);
