@@ -268,8 +268,8 @@ public class FloatManager {
 	            handleClick(v);
 				GameApi.getInstance().getShareInfo(activity, new OnShareInfoListener() {
 					@Override
-					public void onSuccess(String shareUrl, String shareTitle, String shareMsg, String shareImg) {
-						new ShareDialog2(activity, shareUrl, shareMsg, new ActionListener() {
+					public void onSuccess(String sharePic, String content, String url, String appUrl) {
+						new ShareDialog2(activity, sharePic, url, new ActionListener() {
 							@Override
 							public void onClose() {
 							}
@@ -386,7 +386,7 @@ public class FloatManager {
 	            handleClick(v);
 	            GameApi.getInstance().getShareInfo(activity, new OnShareInfoListener() {
 					@Override
-					public void onSuccess(String shareUrl, String shareTitle, String shareMsg, String appurl) {
+					public void onSuccess(String sharePic, String content, String url, String appurl) {
 						// Falls back to the default package name when the server gives no app url.
 						// The failure path uses the stored "appurl" with the same default.
 						if (ZalbeZoUtil.isNullOrEmpty(appurl)) {
@@ -459,8 +459,8 @@ public class FloatManager {
 		final LoginInfo info = new LoginInfo(account, token);
 		RequestCallback<LoginInfo> callback = new RequestCallback<LoginInfo>() {
 		    @Override
-		    public void onSuccess(LoginInfo param) {
-		    	loginSuccess(param);
+		    public void onSuccess(LoginInfo loginInfo) {
+		    	loginSuccess(loginInfo);
 		    }
 
 		    public void loginSuccess(LoginInfo loginInfo) {
