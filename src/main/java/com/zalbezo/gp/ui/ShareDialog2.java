@@ -108,7 +108,7 @@ public class ShareDialog2 implements View.OnClickListener {
 				public void onResponse(Bitmap response, int id) {
 					saveBitmapAndShare(response, id);
 				}
-				public void saveBitmapAndShare(Bitmap bitmap, int i) {
+				public void saveBitmapAndShare(Bitmap bitmap, int id) {
 					hideProgress();
 					ZalbeZoUtil.getInstance();
 					// The bitmap is written to storage first, and only then does shareContent look
