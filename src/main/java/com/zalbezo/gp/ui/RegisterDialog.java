@@ -150,13 +150,13 @@ public class RegisterDialog implements View.OnClickListener
 				builder .setPositiveListener(
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface paramDialogInterface, int paramInt)
+							public void onClick(DialogInterface dialog, int which)
 							{
 								if (!ClickGuard.isDoubleClick())
 								{
 									Bitmap b = ZalbeZoUtil.getViewBitmap(resultLayout);
 									ZalbeZoUtil.saveImageToGallery(activity, b);
-									paramDialogInterface.dismiss();
+									dialog.dismiss();
 								}
 							}
 						});
