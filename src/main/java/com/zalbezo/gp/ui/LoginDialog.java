@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -103,8 +104,7 @@ public class LoginDialog implements View.OnClickListener {
     private Dialog newDialog(String layout, String blueLayout) {
         Dialog d = new Dialog(activity, MResource.getIdByName(activity, "style", "Dialog_Fullscreen"));
         d.getWindow().getAttributes().windowAnimations = MResource.getIdByName(activity, "style", "dialogAnim");
-        // 18 combines SOFT_INPUT_STATE_HIDDEN (0x02) with SOFT_INPUT_ADJUST_RESIZE (0x10).
-        d.getWindow().setSoftInputMode(18);
+        d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         String channel = ZalbeZoUtil.getDatainfo(activity, "eyouchannel");
         d.setContentView(MResource.getIdByName(activity, "layout", (channel == null ? "egoogle" : channel).equals("egoogle") ? layout : blueLayout));

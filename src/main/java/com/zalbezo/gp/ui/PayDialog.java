@@ -11,6 +11,7 @@ import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -85,8 +86,8 @@ public class PayDialog
 	{
 		dialog = new Dialog(activity, MResource.getIdByName(activity, "style", "custom_dialog"));
 		dialog.getWindow().getAttributes().windowAnimations = MResource.getIdByName(activity, "style", "dialogAnim");
-		// 0x02 is SOFT_INPUT_STATE_HIDDEN, so the keyboard stays hidden when the dialog opens.
-		dialog.getWindow().setSoftInputMode(0x02);
+		// The keyboard stays hidden when the dialog opens.
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(MResource.getIdByName(activity, "layout", "dialog_molpay"));
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
@@ -154,7 +155,7 @@ public class PayDialog
 
 		// Below API 19, image loading is held off until the first page finishes, then turned on in
 		// onPageFinished.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			webView.getSettings().setLoadsImagesAutomatically(true);
 		}

@@ -8,6 +8,7 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -86,8 +87,7 @@ public class RegisterDialog implements View.OnClickListener
 	{
 		dialog = new Dialog(activity, MResource.getIdByName(activity, "style", "Dialog_Fullscreen"));
 		dialog.getWindow().getAttributes().windowAnimations = MResource.getIdByName(activity, "style", "dialogAnim");
-		// 18 combines SOFT_INPUT_STATE_HIDDEN (0x02) with SOFT_INPUT_ADJUST_RESIZE (0x10).
-		dialog.getWindow().setSoftInputMode(18);
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		final String eyouchannel = ZalbeZoUtil.getDatainfo(activity, "eyouchannel");
 		if((eyouchannel==null?"egoogle":eyouchannel).equals("egoogle")){
