@@ -40,9 +40,9 @@ public class BindAccountDialog implements View.OnClickListener {
      * Without a listener nothing is shown and activity stays null, so this object must not be used
      * afterwards.
      */
-    public BindAccountDialog(Activity activity,ActionListener onRegistListener) {
+    public BindAccountDialog(Activity activity,ActionListener listener) {
 
-        this.listener = onRegistListener;
+        this.listener = listener;
         if (this.listener == null) {
             LogUtil.d("onRegistListener 监听失败");
             return;

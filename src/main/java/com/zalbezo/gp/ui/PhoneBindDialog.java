@@ -58,8 +58,8 @@ public class PhoneBindDialog implements View.OnClickListener {
     /**
      * Without a listener the dialog is not created and the fields stay unset.
      */
-    public PhoneBindDialog(Activity activity,  String appId,String channel, String bindKey ,ActionListener onRegistListener) {
-        this.listener = onRegistListener;
+    public PhoneBindDialog(Activity activity,  String appId,String channel, String bindKey ,ActionListener listener) {
+        this.listener = listener;
         if (this.listener == null) {
             LogUtil.d("onRegistListener 监听失败");
             return;
