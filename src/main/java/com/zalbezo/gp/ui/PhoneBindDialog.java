@@ -45,11 +45,11 @@ public class PhoneBindDialog implements View.OnClickListener {
     private Activity activity;
     private String gameId;
     private String clientSecret;
-    private String channel;
-    private String bindKey;
-    private String appId;
+    private String roleId;
+    private String userId;
+    private String serverId;
     /**
-     * TOKEN_KEY is shared across all bindKeys, so a code requested in one dialog leaves its token
+     * TOKEN_KEY is shared across all users, so a code requested in one dialog leaves its token
      * for any later bind attempt.
      */
     private static String TOKEN_KEY = "IMTODEN";
@@ -58,16 +58,16 @@ public class PhoneBindDialog implements View.OnClickListener {
     /**
      * Without a listener the dialog is not created and the fields stay unset.
      */
-    public PhoneBindDialog(Activity activity,  String appId,String channel, String bindKey ,ActionListener listener) {
+    public PhoneBindDialog(Activity activity,  String serverId,String roleId, String userId ,ActionListener listener) {
         this.listener = listener;
         if (this.listener == null) {
             LogUtil.d("onRegistListener 监听失败");
             return;
         }
         this.activity = activity;
-        this.bindKey = bindKey;
-        this.appId = appId;
-        this.channel = channel;
+        this.userId = userId;
+        this.serverId = serverId;
+        this.roleId = roleId;
         showDialog();
         loadClientInfo();
     }
@@ -113,9 +113,9 @@ public class PhoneBindDialog implements View.OnClickListener {
                 if (ZalbeZoUtil.isNullOrEmpty(phoneInput.getText().toString()) || ZalbeZoUtil.isNullOrEmpty(codeInput.getText().toString())) {
                     Toast.makeText(activity, MResource.getIdByName(activity, "string", "content_can_not_be_empty"), Toast.LENGTH_SHORT).show();
                 }  else {
-                    // The bound flag is stored per bindKey as bindKey + "bind", so each key is
+                    // The bound flag is stored per userId as userId + "bind", so each user is
                     // bound only once on this device.
-                    boolean isBinded = (boolean) SpUtil.get(activity, bindKey + "bind", false);
+                    boolean isBinded = (boolean) SpUtil.get(activity, userId + "bind", false);
                     if (isBinded) {
                         Toast.makeText(activity, MResource.getIdByName(activity, "string", "im_binded"), Toast.LENGTH_SHORT).show();
                         return;
@@ -124,11 +124,11 @@ public class PhoneBindDialog implements View.OnClickListener {
                     // The area code is read from the text shown on screen, which AreaPickerDialog
                     // sets; whatever the layout shows by default is sent if the user never picks
                     // an area.
-                    GameApi.getInstance().bindPhone(activity,appId, channel,bindKey ,areaCodeView.getText().toString().trim(), phoneInput.getText().toString().trim(), (String) SpUtil.get(activity,TOKEN_KEY, ""), codeInput.getText().toString().trim(), new OnBindPhoneListener() {
+                    GameApi.getInstance().bindPhone(activity,serverId, roleId,userId ,areaCodeView.getText().toString().trim(), phoneInput.getText().toString().trim(), (String) SpUtil.get(activity,TOKEN_KEY, ""), codeInput.getText().toString().trim(), new OnBindPhoneListener() {
                         @Override
                         public void onSuccess(String phone) {
                             hideProgress();
-                            SpUtil.put(activity, bindKey + "bind", true);
+                            SpUtil.put(activity, userId + "bind", true);
                             Toast.makeText(activity, MResource.getIdByName(activity, "string", "im_bind_ok"), Toast.LENGTH_SHORT).show();
                             // The listener is notified before the dialog is dismissed.
                             listener.onClose();
@@ -141,7 +141,7 @@ public class PhoneBindDialog implements View.OnClickListener {
                             // States "109" and "110" also mark this key as bound locally, so later
                             // attempts stop before any request; the server message is still shown.
                             if (state.equals("109") || state.equals("110")) {
-                                SpUtil.put(activity, bindKey+"bind", true);
+                                SpUtil.put(activity, userId+"bind", true);
                             }
                             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                         }
@@ -157,13 +157,13 @@ public class PhoneBindDialog implements View.OnClickListener {
                 if (ZalbeZoUtil.isNullOrEmpty(phoneInput.getText().toString())) {
                     Toast.makeText(activity, MResource.getIdByName(activity, "string", "content_can_not_be_empty"), Toast.LENGTH_SHORT).show();
                 } else {
-                    boolean isBinded = (boolean) SpUtil.get(activity, bindKey + "bind", false);
+                    boolean isBinded = (boolean) SpUtil.get(activity, userId + "bind", false);
                     if (isBinded) {
                         Toast.makeText(activity, MResource.getIdByName(activity, "string", "im_binded"), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     showProgress();
-                    GameApi.getInstance().getPhoneCode(activity, bindKey, phoneInput.getText().toString().trim(), areaCodeView.getText().toString().trim(), new SendCodeCallback() {
+                    GameApi.getInstance().getPhoneCode(activity, userId, phoneInput.getText().toString().trim(), areaCodeView.getText().toString().trim(), new SendCodeCallback() {
                         @Override
                         public void onSuccess(String token) {
                             hideProgress();
