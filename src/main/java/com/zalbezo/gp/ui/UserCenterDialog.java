@@ -43,18 +43,18 @@ public class UserCenterDialog implements View.OnClickListener {
 	private RelativeLayout phoneLayout,contestLayout,passwordLayout,topupLayout;
 
 	private String gameId, clientSecret;
-	private String appKey,roleId,serverId;
+	private String serverId,roleId,userId;
 	private FloatLayout floatLayout;
 
-	public static void show3(Activity activity,String appKey, String roleId,String serverId,FloatLayout floatLayout) {
-		new UserCenterDialog(activity,appKey,roleId,serverId,floatLayout);
+	public static void show3(Activity activity,String serverId, String roleId,String userId,FloatLayout floatLayout) {
+		new UserCenterDialog(activity,serverId,roleId,userId,floatLayout);
 	}
-	public UserCenterDialog(Activity activity,String appKey,String roleId,String serverId,FloatLayout floatLayout) {
+	public UserCenterDialog(Activity activity,String serverId,String roleId,String userId,FloatLayout floatLayout) {
 
 		this.activity = activity;
-		this.appKey = appKey;
-		this.roleId = roleId;
 		this.serverId = serverId;
+		this.roleId = roleId;
+		this.userId = userId;
 		this.floatLayout = floatLayout;
 		initViews();
 		loadConfig();
@@ -109,13 +109,13 @@ public class UserCenterDialog implements View.OnClickListener {
 	public void onClick(View view) {
 		if (view.getId() == MResource.getIdByName(this.activity, "id", "im_phone")) {
 			if (!ClickGuard.isFastClick(view.getId())) {
-				GameApi.getInstance().checkBindPhone(this.activity, this.appKey, this.roleId, this.serverId, new ImCheckCallback() {
+				GameApi.getInstance().checkBindPhone(this.activity, this.serverId, this.roleId, this.userId, new ImCheckCallback() {
 					@Override
 					public void onNotBound() {
 						// This dialog is hidden rather than closed while the bind dialog is open.
 						// The bind dialog's close callback shows this one again.
 						dialog.dismiss();
-						new PhoneBindDialog(activity,appKey,roleId,serverId,new com.zalbezo.gp.listener.ActionListener() {
+						new PhoneBindDialog(activity,serverId,roleId,userId,new com.zalbezo.gp.listener.ActionListener() {
 							@Override
 							public void onClose() {
 								dialog.show();
@@ -157,7 +157,7 @@ public class UserCenterDialog implements View.OnClickListener {
 				// "1".
 				String jiedan = SpUtil.get(FcmPush.context, "isShowContact","0")+"";
 				if (jiedan.equals("1")|| jiedan.equals("")){
-                    EyouSDK.getInstance().showIM(this.appKey, this.roleId, this.serverId);
+                    EyouSDK.getInstance().showIM(this.serverId, this.roleId, this.userId);
                 }else {
 					// Cached credentials are reused. An empty account clears the flag, so the next
 					// tap fetches a new token instead of trying to log in.
@@ -171,7 +171,7 @@ public class UserCenterDialog implements View.OnClickListener {
 							loginNim(account,token,cusid);
 						}
 					} else {
-						GameApi.getInstance().getUserPayData(this.activity, this.appKey, this.roleId, this.serverId, new ImLoginCallback() {
+						GameApi.getInstance().getUserPayData(this.activity, this.serverId, this.roleId, this.userId, new ImLoginCallback() {
 
 							@Override
 							public void onSuccess(String account, String token,String cusId) {
@@ -194,7 +194,7 @@ public class UserCenterDialog implements View.OnClickListener {
 			}
 		}else if (view.getId() == MResource.getIdByName(this.activity, "id", "im_mima")){
 			if (!ClickGuard.isFastClick(view.getId())) {
-				GameApi.getInstance().checkBindPhone(this.activity, this.appKey, this.roleId, this.serverId, new ImCheckCallback() {
+				GameApi.getInstance().checkBindPhone(this.activity, this.serverId, this.roleId, this.userId, new ImCheckCallback() {
 					@Override
 					public void onNotBound() {
 						// Changing the password needs a bound phone, so when no phone is bound the
@@ -204,7 +204,7 @@ public class UserCenterDialog implements View.OnClickListener {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								UserCenterDialog.this.dialog.dismiss();
-								new PhoneBindDialog(activity,appKey,roleId,serverId,new com.zalbezo.gp.listener.ActionListener() {
+								new PhoneBindDialog(activity,serverId,roleId,userId,new com.zalbezo.gp.listener.ActionListener() {
 									@Override
 									public void onClose() {
 										UserCenterDialog.this.dialog.show();
@@ -223,9 +223,7 @@ public class UserCenterDialog implements View.OnClickListener {
 					@Override
 					public void onBound() {
 						UserCenterDialog.this.dialog.dismiss();
-						// serverId holds the user id: FloatManager hands in its server, role and
-						// user id as appKey, roleId and serverId.
-						new ImPhoneDialog(activity,serverId,new com.zalbezo.gp.listener.ActionListener() {
+						new ImPhoneDialog(activity,userId,new com.zalbezo.gp.listener.ActionListener() {
 							@Override
 							public void onClose() {
 								UserCenterDialog.this.dialog.show();
@@ -241,7 +239,7 @@ public class UserCenterDialog implements View.OnClickListener {
 			}
 		}else if (view.getId() == MResource.getIdByName(this.activity, "id", "im_topup")){
 			if (!ClickGuard.isFastClick(view.getId())) {
-				EyouSDK.getInstance().morePay(activity, appKey, roleId, serverId, "");
+				EyouSDK.getInstance().morePay(activity, serverId, roleId, userId, "");
 			}
 		}else if (view.getId() == MResource.getIdByName(this.activity, "id", "im_user_back")) {
 			// The back button only dismisses this dialog. No listener is notified.
