@@ -184,8 +184,8 @@ public class ImPhoneDialog implements View.OnClickListener {
 			// The picker's cancel leaves the current area and city text unchanged.
 			new AreaPickerDialog(activity, new com.zalbezo.gp.listener.AreaSelectCallback() {
 				@Override
-				public void onAreaSelected(String province, String city) {
-					areaText.setText(province);
+				public void onAreaSelected(String code, String city) {
+					areaText.setText(code);
 					cityText.setText(city);
 				}
 

@@ -155,8 +155,8 @@ public class UserCenterDialog implements View.OnClickListener {
 				// Concatenating with "" turns a stored null into "null", which falls to the chat
 				// branch. An explicitly stored empty string takes the showIM branch, the same as
 				// "1".
-				String jiedan = SpUtil.get(FcmPush.context, "isShowContact","0")+"";
-				if (jiedan.equals("1")|| jiedan.equals("")){
+				String showContact = SpUtil.get(FcmPush.context, "isShowContact","0")+"";
+				if (showContact.equals("1")|| showContact.equals("")){
                     EyouSDK.getInstance().showIM(this.serverId, this.roleId, this.userId);
                 }else {
 					// Cached credentials are reused. An empty account clears the flag, so the next
