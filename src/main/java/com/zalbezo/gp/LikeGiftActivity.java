@@ -143,7 +143,7 @@ public class LikeGiftActivity extends Activity {
                 "id", "img_activite_direction"));
         imgDirection.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The explanation text only arrives with the server response, so taps made before
                 // it loads, or with an empty "Explain", do nothing.
                 if (!TextUtils.isEmpty(direction)) {
@@ -361,10 +361,10 @@ public class LikeGiftActivity extends Activity {
         LogUtil.d("likeButton"+likeButton);
         likeButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
                 // Only ACTION_DOWN is handled. The "isLiked" flag is written once and is never
                 // cleared here.
-                if(arg1.getAction()==MotionEvent.ACTION_DOWN){
+                if(event.getAction()==MotionEvent.ACTION_DOWN){
                     System.out.println("touch");
                     if(!preferences.getBoolean("isLiked", false)){
                         int quantity=preferences.getInt("quantity", -1)-1;

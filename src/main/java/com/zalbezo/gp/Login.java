@@ -163,7 +163,7 @@ public class Login extends Activity{
 		btn_select1.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					if (flag1) {
 						btn_select1.setBackgroundResource(MResource.getIdByName(Login.this, "drawable", "check_normal"));
@@ -186,7 +186,7 @@ public class Login extends Activity{
 		btn_select2.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					if (flag3) {
 						btn_select2.setBackgroundResource(MResource.getIdByName(Login.this, "drawable", "check_normal"));
@@ -456,14 +456,14 @@ public class Login extends Activity{
 		map.put("Client_id", ZalbeZoUtil.GAME_ID);
 		map.put("Client_secret", ZalbeZoUtil.CLIENT_SECRET);
 		try {
-			JSONObject obj = new JSONObject(json);
-			JSONArray arr = obj.optJSONArray("data");
+			JSONObject jsonObject = new JSONObject(json);
+			JSONArray arr = jsonObject.optJSONArray("data");
 
 			for (int i = 0; i < arr.length(); i++) {
-				JSONObject o = arr.optJSONObject(i);
-				map.put("fb_id_" + i, o.optString("id"));
-				JSONObject o2 = o.optJSONObject("app");
-				map.put("app_id_" + i, o2.optString("id"));
+				JSONObject item = arr.optJSONObject(i);
+				map.put("fb_id_" + i, item.optString("id"));
+				JSONObject app = item.optJSONObject("app");
+				map.put("app_id_" + i, app.optString("id"));
 			}
 
 			//发送验证

@@ -92,7 +92,7 @@ public class Regist extends Activity {
 		});
 		btn_reginfo.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Each value falls in 10000 to 99999, so two of them concatenate into a 10-digit
 				// username, for example 12345 followed by 67890.
 				double usernameum = (Math.random() * 9 + 1) * 10000;
@@ -328,11 +328,11 @@ public class Regist extends Activity {
 		}
 		msg=new Message();
 		try {
-			JSONObject obj = new JSONObject(josn);
+			JSONObject json = new JSONObject(josn);
 			// getString throws when "Status" or "Code" is missing. That exception is only printed,
 			// and the finally block still resets the UI.
-			String status=obj.getString("Status");
-			String code=obj.getString("Code");
+			String status=json.getString("Status");
+			String code=json.getString("Code");
 			if ("1".equals(status)) {
 				if("100".equals(code)) {
 					SharedPreferences preferences = getSharedPreferences("MyCount",
@@ -343,8 +343,8 @@ public class Regist extends Activity {
 					edit.putBoolean("flag1", true);
 					edit.putBoolean("flag2", false);
 					edit.commit();
-					String Access_token = obj.getString("Access_token");
-					uid = obj.optString("Uid");
+					String Access_token = json.getString("Access_token");
+					uid = json.optString("Uid");
 					msg.what = 400;
 					msg.obj = Access_token;
 					handler.sendMessage(msg);
