@@ -541,9 +541,9 @@ public class EyouGmPay {
                     }
 
                     @Override
-                    public void onResponse(String arg0, int arg1) {
+                    public void onResponse(String response, int id) {
                         try {
-                            JSONObject jo = new JSONObject(arg0);
+                            JSONObject jo = new JSONObject(response);
                             String status = jo.optString("status");
                             if ("0".equals(status)) {
                                 Toast.makeText(
