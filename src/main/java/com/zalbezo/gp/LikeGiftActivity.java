@@ -91,7 +91,7 @@ public class LikeGiftActivity extends Activity {
         uiHelper.onCreate(savedInstanceState);
         // The "MyCount" preferences file is shared with Regist, which writes its flags into the
         // same file.
-        preferences = getSharedPreferences("MyCount", 0);
+        preferences = getSharedPreferences("MyCount", MODE_PRIVATE);
         try {
             // If the layout id cannot be resolved, the error is only printed, and initView would
             // then fail on the missing views.

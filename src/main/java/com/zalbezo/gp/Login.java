@@ -91,7 +91,7 @@ public class Login extends Activity{
 		CLIENT_ID = ZalbeZoUtil.GAME_ID;
 		RLIENT_SECRET = ZalbeZoUtil.CLIENT_SECRET;
 		
-		preferences = getSharedPreferences("MyCount", 0);
+		preferences = getSharedPreferences("MyCount", MODE_PRIVATE);
 		
 		vertifyIP(); 
 		getlocalcurrency();
