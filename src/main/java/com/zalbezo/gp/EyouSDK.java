@@ -518,7 +518,7 @@ public class EyouSDK {
             googlePay.onActivityResult(requestCode, resultCode, data);
         }
 
-        if (requestCode == 9001) {
+        if (requestCode == LoginDialog.RC_SIGN_IN) {
             LoginDialog dialog = new LoginDialog();
             dialog.onActivityResult(requestCode, resultCode, data);
         }

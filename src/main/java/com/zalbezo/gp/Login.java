@@ -263,7 +263,7 @@ public class Login extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		uiHelper.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 1){
-			if (resultCode == 2){//注册返回
+			if (resultCode == Regist.REGIST_RESULTCODE){//注册返回
 				String REGIST_ACCESS_TOKEN = (String) data.getExtras().get("REGIST_ACCESS_TOKEN");
 				String uid = data.getStringExtra("REGIST_UID");//注册后返回的uid
 				String username = data.getStringExtra("userName");

@@ -151,7 +151,7 @@ public class TestActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 1 with the login result code counts as a login, and data must be
 		// non-null here. Every other result goes to the pay object.
-		if (requestCode == 1 && resultCode == Login.LOGIN_RESULTCODE) {
+		if (requestCode == Login.LOGIN_REQUESTCODE && resultCode == Login.LOGIN_RESULTCODE) {
 			String sdkuid = data.getStringExtra("Sdkuid");
 			Sdkuid = sdkuid;
 			LogUtil.d("Sdkuid" + Sdkuid);
