@@ -47,8 +47,7 @@ public class TestActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		int idByName = MResource.getIdByName(this, "layout", "activity_test");
-		setContentView(idByName);
+		setContentView(MResource.getIdByName(this, "layout", "activity_test"));
 		PackageInfo packageInfo;
 		try {
 			// log the SHA key hash of each signature of the package
@@ -152,8 +151,7 @@ public class TestActivity extends Activity {
 		// Only request code 1 with the login result code counts as a login, and data must be
 		// non-null here. Every other result goes to the pay object.
 		if (requestCode == Login.LOGIN_REQUESTCODE && resultCode == Login.LOGIN_RESULTCODE) {
-			String sdkuid = data.getStringExtra("Sdkuid");
-			Sdkuid = sdkuid;
+			Sdkuid = data.getStringExtra("Sdkuid");
 			LogUtil.d("Sdkuid" + Sdkuid);
 		} else {
 			if (pay != null) {
