@@ -197,8 +197,8 @@ public class EyouSDK {
      * startSelectionDialog is null when showPermissionDialog never ran; then there is nothing to
      * dismiss.
      */
-    public void onRequestPermissionsResult(Activity instance, int requestCode, String[] permissions, int[] grantResults) {
-        PermissionGen.onRequestPermissionsResult(instance, requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        PermissionGen.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (startSelectionDialog != null) {
             startSelectionDialog.dismiss();
@@ -638,12 +638,12 @@ public class EyouSDK {
     }
 
 
-    public void levelTrack(Context mActivity, String channel, String level, String server, String Roleid, String claims) {
-        EventTracker.getInstance().trackLevelAchieved(mActivity, channel, level, server, Roleid, claims);
+    public void levelTrack(Context context, String channel, String level, String server, String Roleid, String claims) {
+        EventTracker.getInstance().trackLevelAchieved(context, channel, level, server, Roleid, claims);
     }
 
-    public void timeTrack(Context mActivity, String channelid, String coin, String server, String roleid, String times) {
-        EventTracker.getInstance().trackGameTime(mActivity, channelid, coin, server, roleid, times);
+    public void timeTrack(Context context, String channelid, String coin, String server, String roleid, String times) {
+        EventTracker.getInstance().trackGameTime(context, channelid, coin, server, roleid, times);
     }
 
 
