@@ -921,11 +921,11 @@ public class Login extends Activity{
 
 	}
 	
-	private String aes(String coorderid){
+	private String aes(String text){
 		String aes = "";
 		try {
 			AESEncode encode = new AESEncode();
-			aes = encode.encrypt(coorderid);
+			aes = encode.encrypt(text);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
