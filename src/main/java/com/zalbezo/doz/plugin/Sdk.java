@@ -42,16 +42,16 @@ public class Sdk {
     }
 
     private static String getApiInfor(String key) {
-        String Api = null;
+        String value = null;
         try {
             ApplicationInfo appInfo = _context.getPackageManager().getApplicationInfo(_context.getPackageName(), PackageManager.GET_META_DATA);
             // Throws NullPointerException when the key is absent from meta-data; only
             // NameNotFoundException is caught, so null is returned only in that case.
-            Api = appInfo.metaData.get(key).toString();
+            value = appInfo.metaData.get(key).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return Api;
+        return value;
     }
 
     private static String[] mPermissions = {"android.permission.WRITE_EXTERNAL_STORAGE",
@@ -203,18 +203,18 @@ public class Sdk {
             public void run() {
 
 
-                PayParam paramParam = new PayParam();
-                paramParam.serverId = zoneID;
-                paramParam.roleid = roleID;
-                paramParam.sdkuid = uin;
-                paramParam.product = name; //name
+                PayParam payParam = new PayParam();
+                payParam.serverId = zoneID;
+                payParam.roleid = roleID;
+                payParam.sdkuid = uin;
+                payParam.product = name; //name
                 // The float turns into its Java string form, so 6 becomes "6.0" and 0.99 stays
                 // "0.99".
-                paramParam.amount = totalPrice + ""; //totalPrice；
-                paramParam.googleSku = objectID;
-                paramParam.cpOrderId = reserved;
-                paramParam.ctext = "";
-                EyouSDK.getInstance().eyouPay(_context, paramParam);
+                payParam.amount = totalPrice + ""; //totalPrice；
+                payParam.googleSku = objectID;
+                payParam.cpOrderId = reserved;
+                payParam.ctext = "";
+                EyouSDK.getInstance().eyouPay(_context, payParam);
 
             }
         });
@@ -300,11 +300,11 @@ public class Sdk {
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         EyouSDK.getInstance().onRequestPermissionsResult(_context, requestCode, permissions, grantResults);
         PermissionGen.onRequestPermissionsResult(new Sdk(), requestCode, permissions, grantResults);
-        // The loop stops at the first -1, which means denied, and only logs; it has no other
+        // The loop stops at the first PERMISSION_DENIED and only logs; it has no other
         // effect.
         for (int res : grantResults) {
             LogUtil.d("res" + res);
-            if (res == -1) {
+            if (res == PackageManager.PERMISSION_DENIED) {
                 break;
             }
         }
