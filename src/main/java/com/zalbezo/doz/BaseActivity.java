@@ -40,22 +40,22 @@ public abstract class BaseActivity extends Cocos2dxActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         Log.d("BaseActivity", "onCreate!!!!!");
         // Orientation 6 is ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE; flag 128 is
         // WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 9)
             setRequestedOrientation(6);
         getWindow().addFlags(128);
         Intent intent = new Intent(this, LocalService.class);
         m_serviceConnection = new ServiceConnection() {
-            public void onServiceConnected(ComponentName paramComponentName,
-                                           IBinder paramIBinder) {
+            public void onServiceConnected(ComponentName name,
+                                           IBinder service) {
                 m_bound = true;
             }
 
-            public void onServiceDisconnected(ComponentName paramComponentName) {
+            public void onServiceDisconnected(ComponentName name) {
                 m_bound = false;
             }
         };
@@ -89,9 +89,9 @@ public abstract class BaseActivity extends Cocos2dxActivity {
         if (isFinishing()) {
             try {
                 System.exit(0);
-            } catch (Throwable paramBundle) {
+            } catch (Throwable e) {
                 Log.e("BaseActivity", "BaseActivity destroy error!");
-                paramBundle.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -174,9 +174,9 @@ public abstract class BaseActivity extends Cocos2dxActivity {
                             UpdateEngineActivity.class);
                     BaseActivity.mActivity.startActivityForResult(intent, 0);
                     return;
-                } catch (InterruptedException localInterruptedException) {
+                } catch (InterruptedException e) {
                     while (true) {
-                        localInterruptedException.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             }
