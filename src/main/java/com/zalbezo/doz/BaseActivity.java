@@ -4,12 +4,14 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ConfigurationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.zalbezo.doz.analytics.HockeyWrapper;
 import com.zalbezo.doz.plugin.Sdk;
@@ -42,12 +44,10 @@ public abstract class BaseActivity extends Cocos2dxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.d("BaseActivity", "onCreate!!!!!");
-        // Orientation 6 is ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE; flag 128 is
-        // WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 9)
-            setRequestedOrientation(6);
-        getWindow().addFlags(128);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Intent intent = new Intent(this, LocalService.class);
         m_serviceConnection = new ServiceConnection() {
             public void onServiceConnected(ComponentName name,
@@ -116,8 +116,8 @@ public abstract class BaseActivity extends Cocos2dxActivity {
         Sdk.onResume();
         HockeyWrapper.checkForCrashes();
         Log.d("BaseActivity", "onResume!!!!!");
-        // Broadcast state 1 on resume and 2 on pause.
-        this.sendAlarm(1);
+        // Broadcast START_GAME on resume and EXIT_GAME on pause.
+        this.sendAlarm(Receivers.AlarmReceiver.START_GAME);
     }
 
     @Override
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends Cocos2dxActivity {
         super.onPause();
         Sdk.onPause();
         Log.d("BaseActivity", "onPause!!!!!");
-        this.sendAlarm(2);
+        this.sendAlarm(Receivers.AlarmReceiver.EXIT_GAME);
     }
 
     /**
@@ -208,7 +208,7 @@ public abstract class BaseActivity extends Cocos2dxActivity {
         Log.e("BaseActivity", "BaseActivity onActivityResult" + resultCode);
         Sdk.onActivityResult(requestCode, resultCode, data);
         // Result code 0 (RESULT_CANCELED) reaches only the SDK, not the superclass.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             super.onActivityResult(requestCode, resultCode, data);
             if (resultCode == 99) {
                 initGame();
