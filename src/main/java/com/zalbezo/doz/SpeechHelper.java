@@ -233,8 +233,8 @@ public class SpeechHelper {
                  for (int i = 0; i < words.length(); i++) {
                      // 转写结果词，默认使用第一个结果
                      JSONArray items = words.getJSONObject(i).getJSONArray("cw");
-                     JSONObject obj = items.getJSONObject(0);
-                     mResultText.append(obj.getString("w"));
+                     JSONObject candidate = items.getJSONObject(0);
+                     mResultText.append(candidate.getString("w"));
                  }
 
       		} catch (Exception e) {
