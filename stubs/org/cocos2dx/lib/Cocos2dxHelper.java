@@ -24,7 +24,7 @@ public class Cocos2dxHelper {
         if (context == null) {
             return defaultValue;
         }
-        return context.getSharedPreferences(PREFS_NAME, 0).getInt(key, defaultValue);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     /** What Lua calls to start the background music. */
