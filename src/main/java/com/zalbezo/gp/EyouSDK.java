@@ -556,13 +556,13 @@ public class EyouSDK {
      * isimshow acts as an in-flight guard. A second request is ignored until the callback for the
      * first one comes back with success or failure.
      */
-    public void showIM(String uid, String cid, String clevel) {
+    public void showIM(String serverId, String roleId, String userId) {
         if (ClickGuard.isFastClick()) {
             return;
         }
         if (isimshow) {
             isimshow = false;
-            GameApi.getInstance().getImToken(mActivity, uid, cid, clevel, new ImCallback() {
+            GameApi.getInstance().getImToken(mActivity, serverId, roleId, userId, new ImCallback() {
                 @Override
                 public void onSuccess() {
                     isimshow = true;
@@ -584,9 +584,9 @@ public class EyouSDK {
      * are reused once "onGetSuccess" is set. An empty cached account clears the flag without
      * logging in, so the next call fetches a new token.
      */
-    public void openCustomerService(final String uid, final String cid, final String clevel) {
+    public void openCustomerService(final String serverId, final String roleId, final String userId) {
         if (SpUtil.get(FcmPush.context, "isShowContact", "0").equals("1")) {
-            getInstance().showIM(uid, cid, clevel);
+            getInstance().showIM(serverId, roleId, userId);
         } else {
             if ((boolean) SpUtil.get(mActivity, "onGetSuccess", false)) {
                 String imacccid = (String) SpUtil.get(mActivity, "imacciud", "");
@@ -598,7 +598,7 @@ public class EyouSDK {
                     imlogin(imacccid, imtoken, imcusid);
                 }
             } else {
-                GameApi.getInstance().getUserPayData(mActivity, uid, cid, clevel, new ImLoginCallback() {
+                GameApi.getInstance().getUserPayData(mActivity, serverId, roleId, userId, new ImLoginCallback() {
                     @Override
                     public void onSuccess(String account, String token, String cusid) {
                         SpUtil.put(mActivity, "onGetSuccess", true);

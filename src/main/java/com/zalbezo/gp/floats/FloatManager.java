@@ -53,9 +53,9 @@ public class FloatManager {
 	private int edgeMargin = 20;
 	private boolean isEnabled = true;
 	private PopupWindow popupWindow;
-	private String gameId;
 	private String serverId;
 	private String roleId;
+	private String userId;
 	private String mode;
 	   
 	private static FloatManager instance = null;
@@ -95,16 +95,16 @@ public class FloatManager {
 	 * Showing with a role context sets mode "1", which keeps the account entry in the popup. The
 	 * isShowing guard keeps the same window from being added twice.
 	 */
-	public void showForRole(final String gameId, final String serverId, final String roleId) {
+	public void showForRole(final String serverId, final String roleId, final String userId) {
 		if (!isShowing) {
 						floatLayout = new FloatLayout(activity, layoutParams, windowManager);
 						floatLayout.setNoDuplicateClickListener(clickListener);
 						windowManager.addView(floatLayout, layoutParams);
 		    			
 						isShowing = true;
-						FloatManager.this.gameId = gameId;
 						FloatManager.this.serverId = serverId;
 						FloatManager.this.roleId = roleId;
+						FloatManager.this.userId = userId;
 						FloatManager.this.mode = "1";
 		}
 	}
@@ -122,9 +122,9 @@ public class FloatManager {
 						windowManager.addView(floatLayout, layoutParams);
 		    			
 						isShowing = true;
-						FloatManager.this.gameId = "0";
 						FloatManager.this.serverId = "0";
 						FloatManager.this.roleId = "0";
+						FloatManager.this.userId = "0";
 						FloatManager.this.mode = "0";
 		}
 	}
@@ -297,7 +297,7 @@ public class FloatManager {
 	            // Hides the badge in this popup instance only. The stored "isnew" flag is left
 	            // unchanged.
 	            newPointIcon.setVisibility(View.GONE);
-	            UserCenterDialog.show3(activity, gameId, serverId, roleId, floatLayout);
+	            UserCenterDialog.show3(activity, serverId, roleId, userId, floatLayout);
 			}
 		});
 		
@@ -407,8 +407,8 @@ public class FloatManager {
 			@Override
 			public void onClick(View v) {
 				handleClick(v);
-				// In showDefault mode, gameId, serverId and roleId are all "0".
-				GameApi.getInstance().getFacebookLikeLink(activity, gameId, serverId, roleId, new OnFacebookLineListener() {
+				// In showDefault mode, serverId, roleId and userId are all "0".
+				GameApi.getInstance().getFacebookLikeLink(activity, serverId, roleId, userId, new OnFacebookLineListener() {
 					@Override
 					public void onSuccess(String link) {
 						ZalbeZoUtil.getInstance().openFacebookApp(activity, link);
