@@ -297,7 +297,7 @@ public class FloatManager {
 	            // Hides the badge in this popup instance only. The stored "isnew" flag is left
 	            // unchanged.
 	            newPointIcon.setVisibility(View.GONE);
-	            UserCenterDialog.show3(activity, serverId, roleId, userId, floatLayout);
+	            UserCenterDialog.show(activity, serverId, roleId, userId, floatLayout);
 			}
 		});
 		

@@ -46,7 +46,7 @@ public class UserCenterDialog implements View.OnClickListener {
 	private String serverId,roleId,userId;
 	private FloatLayout floatLayout;
 
-	public static void show3(Activity activity,String serverId, String roleId,String userId,FloatLayout floatLayout) {
+	public static void show(Activity activity,String serverId, String roleId,String userId,FloatLayout floatLayout) {
 		new UserCenterDialog(activity,serverId,roleId,userId,floatLayout);
 	}
 	public UserCenterDialog(Activity activity,String serverId,String roleId,String userId,FloatLayout floatLayout) {
