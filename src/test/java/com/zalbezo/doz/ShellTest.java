@@ -15,8 +15,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -142,7 +144,7 @@ public class ShellTest {
     @Test
     public void leavingTheGameSetsRemindersAndComingBackClearsThem() throws Exception {
         ActivityController<AppActivity> game = startGame();
-        app.getSharedPreferences(Cocos2dxHelper.PREFS_NAME, 0).edit()
+        app.getSharedPreferences(Cocos2dxHelper.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putInt("Adventure_times", 600).putInt("Taobao_times_1", 0).apply();
         AlarmManager am = app.getSystemService(AlarmManager.class);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
@@ -301,12 +303,12 @@ public class ShellTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         EyouSDK.getInstance().onPermissionFail();
         Dialog prompt = ShadowDialog.getLatestDialog();
-        retryAndAnswer(game, prompt, -1);
+        retryAndAnswer(game, prompt, PackageManager.PERMISSION_DENIED);
         // Refused: a new failure prompt.
         Dialog again = ShadowDialog.getLatestDialog();
         assertNotSame(prompt, again);
         assertTrue(again.isShowing());
-        retryAndAnswer(game, again, 0);
+        retryAndAnswer(game, again, PackageManager.PERMISSION_GRANTED);
         assertEquals(false, SpUtil.get(app, "PermissionFail", true));
     }
 

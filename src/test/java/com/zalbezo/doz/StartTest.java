@@ -123,7 +123,8 @@ public class StartTest {
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(101, request.requestCode);
         shadowOf(app).grantPermissions(request.requestedPermissions);
-        activity.onRequestPermissionsResult(101, request.requestedPermissions, new int[]{0, 0, 0, 0});
+        int granted = PackageManager.PERMISSION_GRANTED;
+        activity.onRequestPermissionsResult(101, request.requestedPermissions, new int[]{granted, granted, granted, granted});
         assertFalse(screen.isShowing());
         assertEquals(false, SpUtil.get(app, "PermissionFail", true));
     }
@@ -139,7 +140,8 @@ public class StartTest {
         // Granted before: no start screen, and a later result comes in quietly.
         SpUtil.put(app, "PermissionFail", false);
         SdkTestSupport.setUp();
-        start(null).onRequestPermissionsResult(100, ASKED, new int[]{0, 0, 0, 0});
+        int granted = PackageManager.PERMISSION_GRANTED;
+        start(null).onRequestPermissionsResult(100, ASKED, new int[]{granted, granted, granted, granted});
         assertNull(EyouSDK.getInstance().startSelectionDialog);
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
@@ -99,7 +100,7 @@ public class GiftTest {
         assertEquals(1, likeList.getAdapter().getCount());
         LikeView likeView = like.findViewById(id("like_view"));
         assertEquals("https://www.facebook.com/gamepage", likeView.getObjectId());
-        SharedPreferences prefs = app.getSharedPreferences("MyCount", 0);
+        SharedPreferences prefs = app.getSharedPreferences("MyCount", Context.MODE_PRIVATE);
         prefs.edit().putInt("quantity", 2).commit();
         ((ViewGroup) likeView.getChildAt(0)).getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue(prefs.getBoolean("isLiked", false));
@@ -146,7 +147,7 @@ public class GiftTest {
 
     @Test
     public void secondInviteIsSavedAndCounted() throws Exception {
-        SharedPreferences prefs = app.getSharedPreferences("MyCount", 0);
+        SharedPreferences prefs = app.getSharedPreferences("MyCount", Context.MODE_PRIVATE);
         prefs.edit().putInt("quantity", 2).commit();
         GiftActivity gifts = startGifts("r1");
         gifts.findViewById(id("btn_invite")).performClick();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -52,7 +53,7 @@ public class LegacyScreensTest {
     @Before
     public void setUp() {
         app = SdkTestSupport.setUp();
-        prefs = app.getSharedPreferences("MyCount", 0);
+        prefs = app.getSharedPreferences("MyCount", Context.MODE_PRIVATE);
     }
 
     @Test
