@@ -386,13 +386,13 @@ public class FloatManager {
 	            handleClick(v);
 	            GameApi.getInstance().getShareInfo(activity, new OnShareInfoListener() {
 					@Override
-					public void onSuccess(String sharePic, String content, String url, String appurl) {
+					public void onSuccess(String sharePic, String content, String url, String appUrl) {
 						// Falls back to the default package name when the server gives no app url.
 						// The failure path uses the stored "appurl" with the same default.
-						if (ZalbeZoUtil.isNullOrEmpty(appurl)) {
-							appurl = "com.zalbezo.app";
+						if (ZalbeZoUtil.isNullOrEmpty(appUrl)) {
+							appUrl = "com.zalbezo.app";
 						}
-						ZalbeZoUtil.getInstance().isAppInstalled(activity, appurl);
+						ZalbeZoUtil.getInstance().isAppInstalled(activity, appUrl);
 					}
 
 					@Override
